@@ -1,0 +1,26 @@
+package com.telvinix.yibankeji.database.entity
+
+/**
+ * isLike, likeNum and isAttention are mutable for in-place updates; content and image may be null.
+ */
+data class SquareBean(
+    val authOpen: Int,
+    val canDelete: Int,
+    val commentNum: Int,
+    val content: String?,
+    val createTime: Long,
+    val forwardNum: Int,
+    val id: Long,
+    val image: String?,
+    val imageList: List<String>,
+    var isLike: Int,
+    var likeNum: Int,
+    val memberId: Long,
+    val nickname: String,
+    val profile: String,
+    val publishDateStr: String,
+    val title: String,
+    val updateTime: String,
+    val viewNum: Int,
+    var isAttention: Int
+)

@@ -1,0 +1,66 @@
+package com.telvinix.yibankeji.ui.home.adapter
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.telvinix.yibankeji.R
+import com.telvinix.yibankeji.database.entity.CommentBean
+import com.telvinix.yibankeji.util.DinkUtil
+
+class CommentAdapter(layoutResId: Int = R.layout.item_news_comment) : BaseQuickAdapter<CommentBean, BaseViewHolder>(layoutResId) {
+
+    override fun convert(holder: BaseViewHolder, item: CommentBean) {
+        Glide.with(context)
+            .load(item.profile)
+            .circleCrop()
+            .into(holder.getView<ImageView>(R.id.iv_image))
+
+        holder.setText(R.id.tv_name, item.nickname)
+                .setText(R.id.tv_time, DinkUtil.getFriendlyTimeSpanByNow(item.createTime))
+                .setText(R.id.tv_praise, if (item.likeNum == 0) "" else item.likeNum.toString())
+                .setText(R.id.tv_content, item.content)
+                .setGone(R.id.tv_reply, item.replyNum <= 0)
+                .setText(R.id.tv_reply, "共${item.replyNum}条回复 >")
+                .setGone(R.id.iv_delete, item.canDelete == 0)
+
+        val imageDrawable: Drawable?
+        if (item.isLike == 1) {
+            imageDrawable = ContextCompat.getDrawable(context, R.drawable.icon_praise_red)
+        } else {
+            imageDrawable = ContextCompat.getDrawable(context, R.drawable.icon_praise)
+        }
+        val praiseView : AppCompatTextView = holder.getView(R.id.tv_praise)
+        praiseView.setCompoundDrawablesWithIntrinsicBounds(imageDrawable, null, null, null)
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
+        super.onBindViewHolder(holder, position, payloads)
+        if (payloads.size > 0) {
+            val payloadBean = payloads[0] as? Int
+            val data = data[position]
+            payloadBean?.let {
+                if (payloadBean == 100) {
+                    val imageDrawable: Drawable?
+                    if (data.isLike == 1) {
+                        imageDrawable = ContextCompat.getDrawable(context, R.drawable.icon_praise_red)
+                    } else {
+                        imageDrawable = ContextCompat.getDrawable(context, R.drawable.icon_praise)
+                    }
+                    val praiseView: AppCompatTextView = holder.getView(R.id.tv_praise)
+                    praiseView.setCompoundDrawablesWithIntrinsicBounds(imageDrawable, null, null, null)
+                    holder.setText(R.id.tv_praise, if (data.likeNum == 0) "" else data.likeNum.toString())
+                }
+                if (payloadBean == 101) {
+                    holder.setGone(R.id.tv_reply, data.replyNum <= 0)
+                        .setText(R.id.tv_reply, "共${data.replyNum}条回复 >")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.telvinix.yibankeji.ui.mine.adapter
+
+import android.text.TextUtils
+import android.widget.ImageView
+
+import androidx.annotation.LayoutRes
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.telvinix.yibankeji.R
+import com.telvinix.yibankeji.database.entity.SecretLoveBean
+
+/**
+ * Every listed entry is treated as currently secret-loved.
+ */
+class SecretLoveAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = R.layout.item_secret_love) :
+    BaseQuickAdapter<SecretLoveBean, BaseViewHolder>(layoutResId, null) {
+
+    override fun convert(
+        holder: BaseViewHolder,
+        item: SecretLoveBean
+    ) {
+        // Marking the item loved on every bind means the first payload-103 refresh shows the
+        // cancel state. Rebinding resets any toggle back to 1.
+        item.setLove(1)
+        if (TextUtils.isEmpty(item.profile)) {
+            Glide.with(context).load(if (item.gender == 1) R.drawable.img_male_select else R.drawable.img_female_select).into(holder.getView<ImageView>(R.id.iv_head))
+        } else {
+            Glide.with(context).load(item.profile)
+                .circleCrop()
+                .into(holder.getView<ImageView>(R.id.iv_head))
+        }
+        holder.setText(R.id.tv_nickname, item.nickname).setText(R.id.tv_introduction, if(TextUtils.isEmpty(item.introduction)) context.getString(R.string.dk_no_introduction) else item.introduction)
+            .getView<AppCompatTextView>(R.id.tv_nickname).setCompoundDrawablesWithIntrinsicBounds(null,null, if (item.gender == 1) ContextCompat.getDrawable(context,R.drawable.icon_mine_male) else
+                ContextCompat.getDrawable(context,R.drawable.icon_mine_female) ,null)
+    }
+
+    /**
+     * convert never sets tv_status, so its first look comes from the layout. Payload 103 restyles
+     * it afterwards from isLove.
+     */
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
+        super.onBindViewHolder(holder, position, payloads)
+        if(payloads.size > 0 && payloads[0] is Int) {
+            val flag: Int = payloads[0] as Int
+            val data = getItem(position)
+            // isLove 1 shows the cancel label, C999999 text and the loved background. Any other
+            // value shows the secret-love label, white text and the plain background.
+            if (flag == 103) {
+                holder.setText(
+                    R.id.tv_status,
+                    if (data.isLove == 1)context.getString(R.string.cancel_secret_love) else
+                        context.getString(R.string.dk_secret_love)
+                ).setTextColor(
+                    R.id.tv_status,
+                    if (data.isLove == 1) ContextCompat.getColor(
+                        context,
+                        R.color.C999999
+                    ) else ContextCompat.getColor(context, R.color.white)
+                ).setBackgroundResource(
+                    R.id.tv_status,
+                    if (data.isLove == 1) R.drawable.shape_btn_secret_loved else R.drawable.shape_btn_secret_love
+                )
+            }
+        }
+    }
+
+
+}
