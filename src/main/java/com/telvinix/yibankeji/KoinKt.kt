@@ -23,11 +23,17 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
+/**
+ * The backend's address, "https://api.sample.example/" unless the system property "api.baseUrl"
+ * names another.
+ */
+val baseUrl: String get() = System.getProperty("api.baseUrl", "https://api.sample.example/")
+
 val appModule: Module = module {
     // One client, and so one Retrofit and Api, is shared by every view model below.
     single{ createOkHttpClient() }
     // Retrofit rejects a base URL that does not end with '/'.
-    single{ createRetrofit(get(),"https://api.sample.example/") }
+    single{ createRetrofit(get(), baseUrl) }
     single<Api> {
         createWebService( get())
     }
@@ -45,7 +51,7 @@ fun createOkHttpClient(): OkHttpClient {
     // Rewrites scheme, host and port of every request to the base address
     val baseUrlInterceptor = Interceptor { chain ->
         var request: Request = chain.request()
-        val httpUrl: HttpUrl? = "https://api.sample.example/".toHttpUrlOrNull()
+        val httpUrl: HttpUrl? = baseUrl.toHttpUrlOrNull()
         val urlBuilder: Request.Builder = request.newBuilder()
         val oldHttpUrl: HttpUrl = request.url
         if (httpUrl != null) {

@@ -19,7 +19,7 @@ import okhttp3.MultipartBody
  * Each response holder keeps its last value, so an observer that subscribes later, for example
  * after a screen rotation, is handed the previous result straight away.
  */
-class CommonViewModel(val api: Api) : BaseViewModel() {
+open class CommonViewModel(val api: Api) : BaseViewModel() {
 
     //验证码
     val smsResponse = MutableLiveData<String>()

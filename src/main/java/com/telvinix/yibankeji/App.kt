@@ -1,0 +1,20 @@
+package com.telvinix.yibankeji
+
+import android.app.Application
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        Utils.init(this)
+        MMKV.initialize(this)
+        startKoin {
+            androidContext(this@App)
+            modules(appModule)
+        }
+    }
+}
