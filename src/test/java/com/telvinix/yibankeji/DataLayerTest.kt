@@ -10,20 +10,12 @@ import com.telvinix.yibankeji.database.entity.UserInfoBean
 import com.telvinix.yibankeji.ui.common.CommonViewModel
 import com.telvinix.yibankeji.ui.home.HomeViewModel
 import com.telvinix.yibankeji.util.SPUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class DataLayerTest {
-
-    @After
-    fun tearDown() = stopKoin()
+class DataLayerTest : AppTest() {
 
     @Test
     fun spUtilsStoresAndReadsBack() {
