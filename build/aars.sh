@@ -31,6 +31,11 @@ for aar in "$t"/aars/*/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# The stand-ins' own resources (stubs/res), with an R for each stand-in package that reads them
+if [ -d "$top/stubs/res" ]; then
+  res+=(-S "$top/stubs/res")
+  pkgs+=(com.hjq.bar)
+fi
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res[@]}" \
