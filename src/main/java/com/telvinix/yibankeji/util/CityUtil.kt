@@ -12,19 +12,19 @@ import com.telvinix.yibankeji.database.entity.Province
  */
 object CityUtil {
 
-    private val provinceList: List<Province> by lazy {
+    private val provinces: List<Province> by lazy {
         Utils.getApp().resources.openRawResource(R.raw.area).reader().use {
             Gson().fromJson<List<Province>>(it, object : TypeToken<List<Province>>() {}.type)
         }
     }
 
-    fun getProvinceList(): List<Province> = provinceList
+    fun getProvinceList(): List<Province> = provinces
 
     /**
      * "Province City Area" for an area code; the code itself when it names no area.
      */
     fun getNameByCode(code: String): String {
-        for (province in provinceList) {
+        for (province in provinces) {
             for (city in province.cityList) {
                 city.areaList.find { it.code == code }?.let {
                     return "${province.name} ${city.name} ${it.name}"
