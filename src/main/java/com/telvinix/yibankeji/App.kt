@@ -3,6 +3,7 @@ package com.telvinix.yibankeji
 import android.app.Application
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
+import com.tencent.qcloud.tim.uikit.TUIKit
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -16,5 +17,6 @@ class App : Application() {
             androidContext(this@App)
             modules(appModule)
         }
+        TUIKit.init(this)
     }
 }
