@@ -1,17 +1,40 @@
 package com.telvinix.yibankeji
 
 import android.os.Looper
+import backend.ApiServer
+import backend.Store
+import com.telvinix.yibankeji.api.Api
+import com.telvinix.yibankeji.database.request.RegisterRequest
+import com.telvinix.yibankeji.network.HttpResult
+import com.telvinix.yibankeji.util.SPUtils
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.security.MessageDigest
 
 /**
- * Base of the tests: each runs through the app's own Application (which starts Koin anew).
+ * Base of the tests: each runs through the app's own Application (which starts Koin anew), against
+ * the backend stand-in on 127.0.0.1, emptied before each test.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+
+    companion object {
+        /** Started once (per JVM and class loader) on a free port. */
+        val server: ApiServer by lazy { ApiServer.start(0) }
+        private var phones = 13800000000L
+    }
+
+    @Before
+    fun startBackend() {
+        server.reset()
+        System.setProperty("api.baseUrl", server.baseUrl())
+    }
 
     @After
     fun stopApp() {
@@ -27,5 +50,36 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
         }
+    }
+
+    /** The backend's state. Only tests mark a user paid or give coins, here. */
+    val store: Store get() = server.store
+
+    fun member(id: Long): Store.Member = store.members[id]!!
+
+    fun markPaid(id: Long) = synchronized(store) { member(id).isRealPay = 1 }
+
+    fun giveCoins(id: Long, coins: Int) = synchronized(store) { member(id).dingCoin += coins }
+
+    /** Calls the app's Api (from Koin) and waits for the answer. */
+    fun <T> call(request: suspend Api.() -> HttpResult<T>): HttpResult<T> =
+        runBlocking { GlobalContext.get().get<Api>().request() }
+
+    fun md5(s: String): String =
+        MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    fun newPhone(): String = (++phones).toString()
+
+    /**
+     * Registers a fresh user through the app's Api and logs it in as the app does: the token, the
+     * profile and the authentication flag in SPUtils. Returns the member id.
+     */
+    fun registerAndLogIn(phone: String = newPhone(), password: String = "abc12345", gender: Int = 1): Long {
+        val user = call { register(RegisterRequest(phone, "1111", md5(password), null, gender, "1995-03-04")) }.data!!
+        SPUtils.put("token", user.token)
+        val info = call { getUserInfo() }.data!!
+        SPUtils.put("userInfo", info)
+        SPUtils.put("isAuth", info.realNameLevel != 0)
+        return user.memberId
     }
 }
