@@ -26,6 +26,8 @@ class GatesTest : AppTest() {
 
     @Test
     fun loggedOutUserIsSentToLogin() {
+        SPUtils.put("token", "")
+
         screen.startWithLoginActivity(BrowserActivity::class.java)
 
         assertEquals(LoginActivity::class.java.name, nextStarted())

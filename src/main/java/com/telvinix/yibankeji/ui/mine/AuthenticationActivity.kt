@@ -118,11 +118,11 @@ class AuthenticationActivity : DinkBaseActivity() {
             // Users who already paid submit straight away. Everyone else is sent to WeChat pay
             // first.
             if(userInfo != null && userInfo!!.isRealPay.toInt() == 1){
-                mineViewModel.authentication(AuthRequest(idNumber = idNumber, name = userName))
+                mineViewModel.authentication(AuthRequest(idCard = idNumber, realName = userName))
                 mineViewModel.authResponse.observe(this, Observer {
                     // An empty userSig is treated as a failed authentication. Any non-empty value
                     // counts as success.
-                    if(TextUtils.isEmpty(it.userSig)){
+                    if(TextUtils.isEmpty(it?.userSig)){
                         toast(R.string.dk_toast_auth_defeat)
                     }else{
                         postAuthSuccessEvent()
@@ -140,9 +140,9 @@ class AuthenticationActivity : DinkBaseActivity() {
                 toast(R.string.dk_hint_input_conversion_code)
                 return
             }else{
-                mineViewModel.conversionCodeAuth(ConversionCodeAuthRequest(idNumber = idNumber, conversionCode = conversionCode, userName = userName))
+                mineViewModel.conversionCodeAuth(ConversionCodeAuthRequest(idCard = idNumber, code = conversionCode, realName = userName))
                 mineViewModel.conversionCodeAuthResponse.observe(this, Observer {
-                    if(TextUtils.isEmpty(it.userSig)){
+                    if(TextUtils.isEmpty(it?.userSig)){
                         toast(R.string.dk_toast_auth_defeat)
                     }else{
                         postAuthSuccessEvent()
