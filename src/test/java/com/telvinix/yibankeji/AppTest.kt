@@ -7,6 +7,7 @@ import com.telvinix.yibankeji.api.Api
 import com.telvinix.yibankeji.database.request.RegisterRequest
 import com.telvinix.yibankeji.network.HttpResult
 import com.telvinix.yibankeji.util.SPUtils
+import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -32,6 +33,8 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // SPUtils keeps the store of the first test's Application: each test starts on its own.
+        SPUtils.mmkv = MMKV.defaultMMKV()
         server.reset()
         System.setProperty("api.baseUrl", server.baseUrl())
     }

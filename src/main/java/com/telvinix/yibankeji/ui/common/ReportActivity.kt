@@ -129,13 +129,13 @@ class ReportActivity : DinkBaseActivity(), StatusAction {
     /**
      * 将选择结果设置到适配器（弱引用持有适配器）
      */
-    class MyResultCallback(adapter: GridImageAdapter?) : OnResultCallbackListener<Any> {
+    class MyResultCallback(adapter: GridImageAdapter?) : OnResultCallbackListener<LocalMedia> {
         /**
          * Holds the adapter weakly so a pending picker callback does not keep it alive; if it has
          * been collected, the result is dropped.
          */
         private val mAdapterWeakReference: WeakReference<GridImageAdapter> = WeakReference(adapter)
-        override fun onResult(result: List<*>?) {
+        override fun onResult(result: List<LocalMedia>?) {
             if (mAdapterWeakReference.get() != null) {
                 mAdapterWeakReference.get()!!.setList(result as MutableList<LocalMedia>?)
                 mAdapterWeakReference.get()!!.notifyDataSetChanged()

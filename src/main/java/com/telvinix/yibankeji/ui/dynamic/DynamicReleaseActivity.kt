@@ -157,9 +157,9 @@ class DynamicReleaseActivity : DinkBaseActivity(), StatusAction {
      * Holds the adapter weakly so a pending picker result does not keep the adapter alive. If it
      * has already been collected, the result is dropped.
      */
-    class MyResultCallback(adapter: GridImageAdapter) : OnResultCallbackListener<Any> {
+    class MyResultCallback(adapter: GridImageAdapter) : OnResultCallbackListener<LocalMedia> {
         private val mAdapterWeakReference: WeakReference<GridImageAdapter>
-        override fun onResult(result: MutableList<Any>) {
+        override fun onResult(result: MutableList<LocalMedia>) {
             mAdapterWeakReference.get()?.let {
                 it.setList(result as MutableList<LocalMedia>)
                 it.notifyDataSetChanged()

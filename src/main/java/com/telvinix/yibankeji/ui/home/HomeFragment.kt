@@ -74,7 +74,7 @@ class HomeFragment : DinkBaseFragment<MainActivity>(), OnRefreshListener, OnLoad
 
     private fun requestData() {
         homeViewModel.getNewsList(currentPage)
-        homeViewModel.getNewsListResponse().observe(this, Observer { response: SquareListBean? ->
+        homeViewModel.newsListResponse.observe(this, Observer { response: SquareListBean? ->
             if (null == response) return@Observer
             // The page number returned in the response, not the one requested, decides whether the
             // list is replaced (page 1) or appended to.

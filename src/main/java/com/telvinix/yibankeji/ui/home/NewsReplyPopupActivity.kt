@@ -97,7 +97,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
         // Pull-to-refresh is off; the list only grows through load-more.
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(false)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(this)
-        replyAdapter = ReplyAdapter(0, 1, null)
+        replyAdapter = ReplyAdapter()
         findViewById<RecyclerView>(R.id.recycler_view).adapter = replyAdapter
         //点赞、回复、删除
         replyAdapter.addChildClickViewIds(R.id.iv_like, R.id.tv_like_number, R.id.tv_reply, R.id.iv_delete)
@@ -266,7 +266,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
     private fun requestReplyData() {
         // The list always loads replies of the top-level comment, whatever collectId currently
         // points at.
-        homeViewModel.getCommentList(currentPage, collectId = commentBean.id, commentType = commentType)
+        homeViewModel.getCommentList(currentPage, collectId = commentBean.id, type = commentType)
     }
 
     /**

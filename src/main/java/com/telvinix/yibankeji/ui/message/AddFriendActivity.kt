@@ -133,8 +133,8 @@ class AddFriendActivity : DinkBaseActivity() {
             .setListener(object : AddFriendDialog.OnAddFriendListener {
                 override fun onSend(
                     dialog: BaseDialog?,
-                    add_wording: String?,
-                    remark: String?
+                    add_wording: String,
+                    remark: String
                 ) {
 
                     val application = V2TIMFriendAddApplication(content)
@@ -203,7 +203,7 @@ class AddFriendActivity : DinkBaseActivity() {
                         })
                 }
             })
-            .show()
+            ?.show()
     }
 
 }

@@ -161,7 +161,7 @@ class ChatFragment : BaseFragment(),ToastAction {
 
     private fun showAddFriendDialog() {
         val builder = AddFriendDialog.Builder(context).setListener(object : AddFriendDialog.OnAddFriendListener {
-            override fun onSend(dialog: BaseDialog?, addWording: String?, remark: String?) {
+            override fun onSend(dialog: BaseDialog?, addWording: String, remark: String) {
                 // add friend
                 // 发送添加好友请求
                 val application = V2TIMFriendAddApplication(mChatInfo.id)

@@ -207,8 +207,8 @@ class ChatSettingActivity : DinkBaseActivity() {
                     friendName?.run {
                         DeleteFriendBottomDialog.Builder(context)
                             .initViewModel(messageViewModel)
-                            .initData(memberId, this)
-                            .show()
+                            ?.initData(memberId, this)
+                            ?.show()
                     }
                 } else {
                     showAddFriendDialog()
@@ -218,13 +218,13 @@ class ChatSettingActivity : DinkBaseActivity() {
             iv_black -> {
                 BlockFriendBottomDialog.Builder(context)
                     .initViewModel(messageViewModel)
-                    .initData(memberId)
-                    .setListener(object : BlockFriendBottomDialog.OnBlockResultListener {
+                    ?.initData(memberId)
+                    ?.setListener(object : BlockFriendBottomDialog.OnBlockResultListener {
                         override fun onConfirm() {
                             requestBlack()
                         }
                     })
-                    .show()
+                    ?.show()
             }
         }
     }
@@ -232,7 +232,7 @@ class ChatSettingActivity : DinkBaseActivity() {
     private fun showAddFriendDialog() {
         AddFriendDialog.Builder(context)
             .setListener(object : AddFriendDialog.OnAddFriendListener {
-                override fun onSend(dialog: BaseDialog?, addWording: String?, remark: String?) {
+                override fun onSend(dialog: BaseDialog?, addWording: String, remark: String) {
                     val application = V2TIMFriendAddApplication(memberId.toString())
                     // Wording and remark are only set when non-empty, so blank dialog fields add
                     // nothing to the request.
@@ -297,7 +297,7 @@ class ChatSettingActivity : DinkBaseActivity() {
                         })
                 }
             })
-            .show()
+            ?.show()
     }
 
     /**

@@ -56,7 +56,7 @@ class NewFriendActivity  : DinkBaseActivity() , StatusAction {
             override fun onSuccess(v2TIMFriendApplicationResult: V2TIMFriendApplicationResult?) {
                 LogUtils.i("getFriendApplicationList success")
                 // An empty application list shows the empty hint instead of the list
-                if (v2TIMFriendApplicationResult?.getFriendApplicationList()!=null&&v2TIMFriendApplicationResult?.getFriendApplicationList().size==0){
+                if (v2TIMFriendApplicationResult?.getFriendApplicationList()!=null&&v2TIMFriendApplicationResult?.getFriendApplicationList()?.size==0){
                     showEmpty()
                     return
                 }

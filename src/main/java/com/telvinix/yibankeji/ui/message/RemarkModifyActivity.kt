@@ -69,7 +69,7 @@ class RemarkModifyActivity : DinkBaseActivity() {
                     toast(getString(R.string.dk_toast_modify_success))
                     // Posts the new remark on the shared event channel under "updateRemark" before
                     // this page closes.
-                    messageViewModel.defUI.msgEvent.postValue(Message(0, "updateRemark", data = newRemark))
+                    messageViewModel.defUI.msgEvent.postValue(Message(0, "updateRemark", obj = newRemark))
                     // Closes only after a 500 ms delay, so the success toast appears while the
                     // page is still showing.
                     postDelayed({

@@ -129,9 +129,9 @@ class AttentionActivity : DinkBaseActivity(),
         // Type 1 requests the attention list. Any other type requests the fans list for the same
         // memberId.
         if (type == 1) {
-            mineViewModel.getAttentionList(currentPage, memberId = memberId)
+            mineViewModel.getAttentionList(currentPage, targetMemberId = memberId)
         } else {
-            mineViewModel.getFansList(currentPage, memberId = memberId)
+            mineViewModel.getFansList(currentPage, targetMemberId = memberId)
         }
     }
 

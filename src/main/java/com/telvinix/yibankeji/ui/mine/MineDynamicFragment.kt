@@ -138,7 +138,7 @@ class MineDynamicFragment : DinkBaseFragment<MainActivity>(),
      * 获取列表数据
      */
     private fun requestData() {
-        mineViewModel.getSquareList(currentPage, userId = 0L) // 查询我的动态列表
+        mineViewModel.getSquareList(currentPage, targetMemberId = 0L) // 查询我的动态列表
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -30,7 +30,7 @@ import com.telvinix.yibankeji.ui.common.CommonViewModel
  */
 class MineViewModel(api: Api) : CommonViewModel(api) {
     val signInListResponse = MutableLiveData<SignInBean?>()
-    val taskListResponse = MutableLiveData<List<TaskBean?>?>()
+    val taskListResponse = MutableLiveData<List<TaskBean>>()
     val signInResponse = MutableLiveData<String?>()
     val deleteDynamicResponse = MutableLiveData<String?>()
     val secretLoveListResponse = MutableLiveData<SecretLoveListBean?>()
@@ -41,18 +41,18 @@ class MineViewModel(api: Api) : CommonViewModel(api) {
     val attentionListResponse = MutableLiveData<AttentionListBean?>()
     val visitorListResponse = MutableLiveData<VisitorListBean?>()
     val modifySelfInfoResponse = MutableLiveData<String?>()
-    val userInfoResponse = MutableLiveData<UserInfoBean?>()
-    val authResponse = MutableLiveData<AuthBean?>()
+    val userInfoResponse = MutableLiveData<UserInfoBean>()
+    val authResponse = MutableLiveData<AuthBean>()
     /**
      * This is kept apart from authResponse even though it has the same type, so a screen observing
      * both can tell which request produced a result.
      */
-    val conversionCodeAuthResponse = MutableLiveData<AuthBean?>()
+    val conversionCodeAuthResponse = MutableLiveData<AuthBean>()
     val receiveFlowerResponse = MutableLiveData<ReceivedFlowerListBean?>()
     val dingCoinFlowListResponse = MutableLiveData<CoinFlowListBean?>()
     val wealthFlowListResponse = MutableLiveData<WealthFlowListBean?>()
     val expFlowListResponse = MutableLiveData<ExpFlowListBean?>()
-    val rechargeDingCoinListResponse = MutableLiveData<List<RechargeBean?>?>()
+    val rechargeDingCoinListResponse = MutableLiveData<List<RechargeBean>>()
     val blacklistResponse = MutableLiveData<BlacklistListBean?>()
     val feedbackResponse = MutableLiveData<String?>()
     val modifyAccountResponse = MutableLiveData<String?>()
@@ -68,8 +68,8 @@ class MineViewModel(api: Api) : CommonViewModel(api) {
         launch {
             val result = api.getUserInfo()
             if (result.isSuccess()) {
-                // The success check does not exclude a null body. The field types are nullable, so
-                // a null data value is posted to observers as it is.
+                // The success check does not exclude a null body, so a null data value is posted
+                // to observers as it is.
                 userInfoResponse.postValue(result.data)
             }
         }

@@ -115,7 +115,7 @@ class PersonalDynamicFragment(val mineViewModel: MineViewModel,val memberId: Lon
             //发送消息
             mineViewModel.defUI.msgEvent.postValue(
                 Message(
-                    what = 0, msg = "dynamicListLikeOther", obj = squareBean
+                    code = 0, msg = "dynamicListLikeOther", obj = squareBean
                 )
             )
         })
@@ -138,7 +138,7 @@ class PersonalDynamicFragment(val mineViewModel: MineViewModel,val memberId: Lon
     }
 
     private fun requestData() {
-        mineViewModel.getSquareList(currentPage, memberId = memberId)
+        mineViewModel.getSquareList(currentPage, targetMemberId = memberId)
     }
 
 

@@ -259,14 +259,14 @@ class PersonalHomepageActivity : DinkBaseActivity(),
      */
     fun updateView() {
         userInfoBean?.also {
-            findViewById<MineVerticalLayout>(R.id.layout_secret_loved).value =
-                it.beLoveNum.toString()
-            findViewById<MineVerticalLayout>(R.id.layout_attention).value =
-                it.attentionNum.toString()
-            findViewById<MineVerticalLayout>(R.id.layout_fans).value =
-                it.beAttentionNum.toString()
-            findViewById<MineVerticalLayout>(R.id.layout_visitor).value =
-                it.visitorNum.toString()
+            findViewById<MineVerticalLayout>(R.id.layout_secret_loved).setValue(
+                it.beLoveNum.toString())
+            findViewById<MineVerticalLayout>(R.id.layout_attention).setValue(
+                it.attentionNum.toString())
+            findViewById<MineVerticalLayout>(R.id.layout_fans).setValue(
+                it.beAttentionNum.toString())
+            findViewById<MineVerticalLayout>(R.id.layout_visitor).setValue(
+                it.visitorNum.toString())
             if (TextUtils.isEmpty(it.profile)) {
                 // Gender 1 is male and 2 is female; any other value falls back to the male
                 // placeholder avatar.
@@ -484,7 +484,7 @@ class PersonalHomepageActivity : DinkBaseActivity(),
     private fun showAddFriendDialog(userInfo: UserInfoBean) {
         AddFriendDialog.Builder(getContext())
             .setListener(object : AddFriendDialog.OnAddFriendListener {
-                override fun onSend(dialog: BaseDialog?, addWording: String?, remark: String?) {
+                override fun onSend(dialog: BaseDialog?, addWording: String, remark: String) {
                     // The member id as a string is the IM user id, the same id used as the chat
                     // peer in startChatActivity().
                     val application = V2TIMFriendAddApplication(userInfo.id.toString())
@@ -546,7 +546,7 @@ class PersonalHomepageActivity : DinkBaseActivity(),
                 }
 
             })
-            .show()
+            ?.show()
     }
 
     private fun requestAttention() {

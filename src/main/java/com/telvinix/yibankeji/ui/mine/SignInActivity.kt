@@ -96,7 +96,7 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
             if (it.valueList.size < 7) return@observe
             // Index in valueList of the reward for signing in tomorrow. For example, signDay 2
             // with today unsigned gives index 3, and signDay 3 with today signed also gives 3.
-            val tomorrowIndex = if (it.isSignIn() == 0) {
+            val tomorrowIndex = if (it.isSignIn == 0) {
                 if (it.signDay < 7) it.signDay + 1 else it.signDay % 7
             } else {
                 if (it.signDay < 7) it.signDay else it.signDay % 7
@@ -112,15 +112,15 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
             findViewById<SignInLayout>(R.id.day_6).setSubtitleText("${it.valueList[5]}经验值")
             findViewById<AppCompatTextView>(R.id.tv_day_7_value).text = "${it.valueList[6]}经验值"
             findViewById<AppCompatTextView>(R.id.tv_sign_in).text =
-                getString(if (it.isSignIn() == 1) R.string.dk_btn_signed else R.string.dk_btn_sign_in)
+                getString(if (it.isSignIn == 1) R.string.dk_btn_signed else R.string.dk_btn_sign_in)
             findViewById<AppCompatTextView>(R.id.tv_sign_in).setTextColor(
-                if (it.isSignIn() == 1)
+                if (it.isSignIn == 1)
                     ContextCompat.getColor(context, R.color.C999999)
                 else
                     ContextCompat.getColor(context, R.color.white)
             )
             findViewById<AppCompatTextView>(R.id.tv_sign_in).setBackgroundResource(
-                if (it.isSignIn() == 1)
+                if (it.isSignIn == 1)
                     R.drawable.shape_btn_sigined
                 else
                     R.drawable.shape_btn_unsigined
@@ -131,7 +131,7 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
             // next day: signDay 3 gives 3 (day_4). If today is signed, it is the last signed day:
             // signDay 3 gives 2 (day_3). Past 7 days, signDay 9 maps to 9 % 7 = 2 before the
             // adjustment.
-            currentDayPosition = if (it.isSignIn() == 0) {
+            currentDayPosition = if (it.isSignIn == 0) {
                 if (signDays < 7) signDays else signDays % 7
             } else {
                 (if (signDays < 7) signDays else signDays % 7) - 1
@@ -208,8 +208,8 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
             if (it == null) return@observe
             // The first list gets ids 1–5 and the second gets ids 6 and up. Items whose isShow()
             // is not 1 are dropped from both lists.
-            taskAdapter.setList(it.filter { item -> item.id < 6 && item.isShow() == 1 })
-            task2Adapter.setList(it.filter { item -> item.id > 5 && item.isShow() == 1 })
+            taskAdapter.setList(it.filter { item -> item.id < 6 && item.isShow == 1 })
+            task2Adapter.setList(it.filter { item -> item.id > 5 && item.isShow == 1 })
         })
     }
 

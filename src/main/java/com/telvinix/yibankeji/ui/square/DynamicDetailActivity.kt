@@ -141,7 +141,7 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
                         commentAdapter.notifyItemChanged(commentPosition, 100)
                     }
                     "updateAttention" -> {
-                        squareBean.attention = message.arg1
+                        squareBean.isAttention = message.arg1
                     }
                 }
             })

@@ -86,7 +86,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
                     // tapped row.
                     squareAdapter.data.forEach { square ->
                         if (bean.memberId == square.memberId) {
-                            square.attention = bean.isLike
+                            square.isAttention = bean.isLike
                         }
                     }
                 }
@@ -94,7 +94,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
                 "updateAttention"->{
                     squareAdapter.data.forEach {square ->
                         if ((squareAdapter.data[clickedPosition] as SquareBean).memberId == square.memberId) {
-                            square.attention = it.arg1
+                            square.isAttention = it.arg1
                         }
                     }
                 }
@@ -168,7 +168,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
     }
 
     private fun requestData() {
-        squareViewModel.getSquareList(currentPage, memberId = -1L)
+        squareViewModel.getSquareList(currentPage, targetMemberId = -1L)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -201,7 +201,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
             }
             R.id.iv_attention->{
                 if (isAuth()){
-                    SquareMoreBottomDialog.Builder(this@SquareFragment.context)
+                    SquareMoreBottomDialog.Builder(this@SquareFragment.requireContext())
                         .initViewModel(squareViewModel)
                         .setSquareBean(squareAdapter.data[position] as SquareBean)
                         .show()

@@ -79,7 +79,7 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
         findViewById<AppCompatTextView>(R.id.tv_time).text = DinkUtil.getFriendlyTimeSpanByNow(commentBean.createTime)
         findViewById<AppCompatTextView>(R.id.tv_content).text = commentBean.content
 
-        val likes = if (commentBean.isLike() == 1) ContextCompat.getDrawable(context, R.drawable.icon_praise_red) else ContextCompat.getDrawable(context, R.drawable.icon_praise)
+        val likes = if (commentBean.isLike == 1) ContextCompat.getDrawable(context, R.drawable.icon_praise_red) else ContextCompat.getDrawable(context, R.drawable.icon_praise)
         findViewById<AppCompatTextView>(R.id.tv_like_count).setCompoundDrawablesWithIntrinsicBounds(likes, null, null, null)
 
         // Zero shows no number and anything over 999 is capped. For example, 1200 shows "999+".
@@ -129,7 +129,7 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
             // After a successful send, the reply target returns to the top comment, so a later
             // send does not go to the last replied-to reply.
             collectId = commentBean.id
-            KeyboardUtils.hideSoftInput(findViewById(R.id.et_comment))
+            KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.et_comment))
         })
 
         // The target of a like is not carried by the response. isCurrentComment, currentPosition
@@ -137,8 +137,8 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
         // was sent last.
         squareViewModel.likeResponse.observe(this, {
             if (isCurrentComment) {
-                commentBean.setLike(likeOperate)
-                val likes = if (commentBean.isLike() == 1) ContextCompat.getDrawable(context, R.drawable.icon_praise_red) else ContextCompat.getDrawable(context, R.drawable.icon_praise)
+                commentBean.isLike = likeOperate
+                val likes = if (commentBean.isLike == 1) ContextCompat.getDrawable(context, R.drawable.icon_praise_red) else ContextCompat.getDrawable(context, R.drawable.icon_praise)
                 findViewById<AppCompatTextView>(R.id.tv_like_count).setCompoundDrawablesWithIntrinsicBounds(likes, null, null, null)
                 // The count is adjusted locally by one rather than reloaded, so it can drift from
                 // the server if a response is repeated.
@@ -152,10 +152,10 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
                 // the same comment can sync.
                 squareViewModel.defUI.msgEvent.postValue(Message(0,
                     "commentLike",
-                    content = commentBean))
+                    obj = commentBean))
             } else {
                 val replyBean = replyAdapter.data[currentPosition]
-                replyBean.setLike(likeOperate)
+                replyBean.isLike = likeOperate
                 replyBean.likeNum = if (likeOperate == 1) replyBean.likeNum + 1 else replyBean.likeNum - 1
                 // 带 payload 的局部刷新
                 replyAdapter.notifyItemChanged(currentPosition, 100)
@@ -175,7 +175,7 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
             findViewById<AppCompatTextView>(R.id.tv_reply_count) -> {
                 collectId = commentBean.id
                 findViewById<EditText>(R.id.et_comment).hint = getString(R.string.回复评论_)
-                KeyboardUtils.showSoftInput(findViewById(R.id.et_comment))
+                KeyboardUtils.showSoftInput(findViewById<EditText>(R.id.et_comment))
             }
             findViewById<AppCompatImageView>(R.id.iv_send) -> {
                 submitComment()
@@ -248,7 +248,7 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
     private fun commentModifyLike() {
         isCurrentComment = true
         // This toggles the like state: an existing like sends 0 to undo it, otherwise 1.
-        likeOperate = if (commentBean.isLike() == 1) 0 else 1
+        likeOperate = if (commentBean.isLike == 1) 0 else 1
         squareViewModel.modifyLike(commentBean.id, likeOperate, 2)
     }
 
@@ -259,7 +259,7 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
         currentPosition = position
         isCurrentComment = false
         val replyBean = replyAdapter.data[position]
-        likeOperate = if (replyBean.isLike() == 1) 0 else 1
+        likeOperate = if (replyBean.isLike == 1) 0 else 1
         squareViewModel.modifyLike(replyBean.id, likeOperate, 2)
     }
 
@@ -272,7 +272,7 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
         // send succeeds or tv_reply_count is tapped.
         collectId = replyBean.id
         findViewById<EditText>(R.id.et_comment).hint = "回复${replyBean.nickname}"
-        KeyboardUtils.showSoftInput(findViewById(R.id.et_comment))
+        KeyboardUtils.showSoftInput(findViewById<EditText>(R.id.et_comment))
 
     }
 

@@ -43,7 +43,7 @@ class AttentionAdapter @JvmOverloads constructor(
         // In mode 1 every item is marked followed, so a later payload-102 refresh reads
         // isAttention == 1. Only the label is set in this branch.
         if(type == 1){
-            item.setAttention(1)
+            item.isAttention = 1
             holder.setText(
                 R.id.tv_status,
                 if ("1" == item.isEach) context.getString(R.string.each_attentioned) else context.getString(
@@ -54,7 +54,7 @@ class AttentionAdapter @JvmOverloads constructor(
             // isEach is compared as the string "1". A mutual relation starts followed and a
             // one-way relation starts unfollowed, so the 102 refresh shows the follow button for
             // one-way rows.
-            item.setAttention(if ("1" == item.isEach) 1 else 0)
+            item.isAttention = if ("1" == item.isEach) 1 else 0
             holder.setText(
                 R.id.tv_status,
                 if ("1" == item.isEach) context.getString(R.string.each_attentioned) else context.getString(

@@ -31,7 +31,7 @@ class MineDynamicAdapter @JvmOverloads constructor(private val personType: Int) 
         })
         // Layout N must contain iv_image through iv_imageN, because convert fills exactly that
         // many views for type N.
-        multiTypeDelegate?.let {
+        getMultiTypeDelegate()?.let {
             it.addItemType(0, R.layout.item_mine_dynamic_0)
             it.addItemType(0, R.layout.item_mine_dynamic_0)
             it.addItemType(1, R.layout.item_mine_dynamic_1)

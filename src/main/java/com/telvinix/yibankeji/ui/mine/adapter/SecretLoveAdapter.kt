@@ -25,7 +25,7 @@ class SecretLoveAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = 
     ) {
         // Marking the item loved on every bind means the first payload-103 refresh shows the
         // cancel state. Rebinding resets any toggle back to 1.
-        item.setLove(1)
+        item.isLove = 1
         if (TextUtils.isEmpty(item.profile)) {
             Glide.with(context).load(if (item.gender == 1) R.drawable.img_male_select else R.drawable.img_female_select).into(holder.getView<ImageView>(R.id.iv_head))
         } else {

@@ -48,7 +48,7 @@ class FeedbackActivity : DinkBaseActivity(), StatusAction {
 
     private val mineViewModel: MineViewModel by viewModel()
 
-    private var imageList: MutableList<String>? = null
+    private var imageList: List<String>? = null
 
     lateinit var girdImageAdapter: GridImageAdapter
 
@@ -118,7 +118,7 @@ class FeedbackActivity : DinkBaseActivity(), StatusAction {
     /**
      * 回调监听
      */
-    class MyResultCallback(adapter: GridImageAdapter) : OnResultCallbackListener<Any> {
+    class MyResultCallback(adapter: GridImageAdapter) : OnResultCallbackListener<LocalMedia> {
         /**
          * Held weakly so a pending picker result does not keep the adapter, and through it this
          * screen, alive; if it has been collected, the result is dropped.
@@ -129,7 +129,7 @@ class FeedbackActivity : DinkBaseActivity(), StatusAction {
             mAdapterWeakReference = WeakReference(adapter)
         }
 
-        override fun onResult(result: List<Any>) {
+        override fun onResult(result: List<LocalMedia>) {
             if (mAdapterWeakReference.get() != null) {
                 // Replaces the whole list rather than appending; the picker was given the current
                 // data, so earlier picks come back in the result.

@@ -69,8 +69,8 @@ class ModifyPhoneActivity : DinkBaseActivity() {
         }else if(view == findViewById<AppCompatTextView>(R.id.tv_not_receive_check_code)){
             CheckCodeAgainDialog.Builder(context)
                 .initViewModel(mineViewModel)
-                .setPhone(phoneNumber)
-                .show()
+                ?.setPhone(phoneNumber)
+                ?.show()
         }
     }
 

@@ -43,8 +43,8 @@ class ModifyPwdByCodeStepOneActivity : DinkBaseActivity() {
             // The resend dialog uses currentPhone because the code goes to the existing number.
             CheckCodeAgainDialog.Builder(context)
                 .initViewModel(mineViewModel)
-                .setPhone(currentPhone)
-                .show()
+                ?.setPhone(currentPhone)
+                ?.show()
         }
     }
 

@@ -19,7 +19,7 @@ import com.telvinix.yibankeji.util.SPUtils
 class SquareAdapter : BaseDelegateMultiAdapter<SquareBean, BaseViewHolder>() {
   init {
     // itemType为图片数量，对应item_square_0到item_square_9布局
-    multiTypeDelegate = object : BaseMultiTypeDelegate<SquareBean>() {
+    setMultiTypeDelegate(object : BaseMultiTypeDelegate<SquareBean>() {
       // The item type is the image count, and a null list counts as zero. Only types 0–9 are
       // registered below, so a post must carry at most nine images.
       override fun getItemType(data: List<SquareBean>, position: Int): Int {
@@ -27,8 +27,8 @@ class SquareAdapter : BaseDelegateMultiAdapter<SquareBean, BaseViewHolder>() {
 
       }
 
-    }
-    multiTypeDelegate?.apply {
+    })
+    getMultiTypeDelegate()?.apply {
       addItemType(0, R.layout.item_square_0)
         .addItemType(1, R.layout.item_square_1)
         .addItemType(2, R.layout.item_square_2)
