@@ -4,6 +4,7 @@ import android.os.Looper
 import backend.ApiServer
 import backend.Store
 import com.telvinix.yibankeji.api.Api
+import com.telvinix.yibankeji.database.request.AuthRequest
 import com.telvinix.yibankeji.database.request.RegisterRequest
 import com.telvinix.yibankeji.network.HttpResult
 import com.telvinix.yibankeji.util.SPUtils
@@ -84,5 +85,16 @@ abstract class AppTest {
         SPUtils.put("userInfo", info)
         SPUtils.put("isAuth", info.realNameLevel != 0)
         return user.memberId
+    }
+
+    /**
+     * Takes the logged-in user [id] through real-name authentication as a paying user would: the
+     * fee is marked paid here (tests only), the app's Api authenticates, and the flag is saved as
+     * MainActivity saves it.
+     */
+    fun authenticate(id: Long) {
+        markPaid(id)
+        call { authentication(AuthRequest("110101199003074477", "张三")) }
+        SPUtils.put("isAuth", call { getUserInfo() }.data!!.realNameLevel != 0)
     }
 }
