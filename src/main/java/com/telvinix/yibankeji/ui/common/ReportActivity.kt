@@ -95,7 +95,18 @@ class ReportActivity : DinkBaseActivity(), StatusAction {
     }
 
     override fun initData() {
-
+        commonViewModel.uploadResponse.observe(this, Observer<List<String>> {
+            imageList = it
+            submitReport()
+        })
+        commonViewModel.reportResponse.observe(this, Observer<String> {
+            hideDialog()
+            toast(R.string.dk_toast_report_success)
+            // Closes the screen 500 ms after the success toast is shown.
+            postDelayed({
+                finish()
+            }, 500)
+        })
     }
 
     @Permissions(
@@ -174,10 +185,6 @@ class ReportActivity : DinkBaseActivity(), StatusAction {
                     fileList.add(part)
                 }
                 commonViewModel.upload(fileList)
-                commonViewModel.uploadResponse.observe(this, Observer<List<String>> {
-                    imageList = it
-                    submitReport()
-                })
                 return
             }
         }
@@ -193,14 +200,6 @@ class ReportActivity : DinkBaseActivity(), StatusAction {
             return
         }
         commonViewModel.report(ReportRequest(reason, imageList, memberId))
-        commonViewModel.reportResponse.observe(this, Observer<String> {
-            hideDialog()
-            toast(R.string.dk_toast_report_success)
-            // Closes the screen 500 ms after the success toast is shown.
-            postDelayed({
-                finish()
-            }, 500)
-        })
     }
 
     override fun getHintLayout(): HintLayout {

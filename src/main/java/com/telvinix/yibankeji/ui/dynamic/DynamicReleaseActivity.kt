@@ -54,6 +54,23 @@ class DynamicReleaseActivity : DinkBaseActivity(), StatusAction {
     }
 
     override fun initData() {
+        dynamicViewModel.uploadResponse.observe(this, object : Observer<List<String>> {
+            override fun onChanged(result: List<String>?) {
+                imageList = result
+                releaseDynamic()
+            }
+        })
+        dynamicViewModel.releaseResponse.observe(this, object : Observer<String?> {
+            override fun onChanged(result: String?) {
+                hideDialog()
+                // Posts a "releaseDynamic" message so observers of msgEvent can react to the new
+                // post.
+                dynamicViewModel.defUI.msgEvent.postValue(Message(0, "releaseDynamic"))
+                toast(R.string.发布成功)
+                // The screen closes 500 ms after the success toast.
+                postDelayed(Runnable { ActivityUtils.finishActivity(DynamicReleaseActivity::class.java) }, 500)
+            }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -228,12 +245,6 @@ class DynamicReleaseActivity : DinkBaseActivity(), StatusAction {
                 list.add(MultipartBody.Part.createFormData("file", file.name, requestFile))
             }
             dynamicViewModel.upload(list)
-            dynamicViewModel.uploadResponse.observe(this, object : Observer<List<String>> {
-                override fun onChanged(result: List<String>?) {
-                    imageList = result
-                    releaseDynamic()
-                }
-            })
         } else {
             releaseDynamic()
         }
@@ -243,19 +254,9 @@ class DynamicReleaseActivity : DinkBaseActivity(), StatusAction {
         val content = et_content.text.toString().trim()
         if (content.isEmpty()) {
             toast(R.string.请输入说说内容)
+            hideDialog()
             return
         }
         dynamicViewModel.releaseDynamic(ReleaseRequest(authOpen, content, imageList))
-        dynamicViewModel.releaseResponse.observe(this, object : Observer<String?> {
-            override fun onChanged(result: String?) {
-                hideDialog()
-                // Posts a "releaseDynamic" message so observers of msgEvent can react to the new
-                // post.
-                dynamicViewModel.defUI.msgEvent.postValue(Message(0, "releaseDynamic"))
-                toast(R.string.发布成功)
-                // The screen closes 500 ms after the success toast.
-                postDelayed(Runnable { ActivityUtils.finishActivity(DynamicReleaseActivity::class.java) }, 500)
-            }
-        })
     }
 }

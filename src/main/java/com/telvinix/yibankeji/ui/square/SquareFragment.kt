@@ -86,7 +86,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
                     // tapped row.
                     squareAdapter.data.forEach { square ->
                         if (bean.memberId == square.memberId) {
-                            square.isAttention = bean.isLike
+                            square.isAttention = bean.isAttention
                         }
                     }
                 }

@@ -1,0 +1,334 @@
+package com.telvinix.yibankeji.square
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.luck.picture.lib.PictureExternalPreviewActivity
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
+import com.telvinix.yibankeji.AppTest
+import com.telvinix.yibankeji.R
+import com.telvinix.yibankeji.database.request.CommentRequest
+import com.telvinix.yibankeji.database.request.ReleaseRequest
+import com.telvinix.yibankeji.ui.MainActivity
+import com.telvinix.yibankeji.ui.common.ReportActivity
+import com.telvinix.yibankeji.ui.dynamic.DynamicReleaseActivity
+import com.telvinix.yibankeji.ui.mine.PersonalHomepageActivity
+import com.telvinix.yibankeji.ui.square.DynamicDetailActivity
+import com.telvinix.yibankeji.ui.square.SquareFragment
+import com.telvinix.yibankeji.ui.square.SquareReplyPopupActivity
+import kotlinx.android.synthetic.main.activity_main.*
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** The square: the feed, a post and its comments, likes, follows, posting a dynamic, reporting. */
+class SquareTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun s(id: Int) = app.getString(id)
+
+    /** A new author posts [texts] (each with [images] images); returns the author's id. */
+    private fun post(vararg texts: String, images: Int = 0): Long = registerAndLogIn().also {
+        texts.forEach { t -> call { releaseDynamic(ReleaseRequest(1, t, List(images) { "${store.base}files/x$it.png" })) } }
+    }
+
+    /** Logs in a new user who has paid and is authenticated. */
+    private fun me(): Long = registerAndLogIn().also { authenticate(it) }
+
+    private val opened = ArrayList<ActivityController<*>>()
+
+    private inline fun <reified A : Activity> open(intent: Intent = Intent(app, A::class.java)): A =
+        Robolectric.buildActivity(A::class.java, intent).also { opened += it }.setup().get()
+
+    /** The screens end with the test, so that none of them hears the next test's events. */
+    @After
+    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+
+    /** The next started screen of class [c]. */
+    private fun started(c: Class<*>): Intent =
+        generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == c.name }
+
+    /** MainActivity on its Square tab, once the feed has rows. */
+    private fun square(): SquareFragment {
+        val main = open<MainActivity>()
+        main.tv_square.performClick()
+        val f = main.supportFragmentManager.fragments.first { it is SquareFragment } as SquareFragment
+        waitFor { f.list().adapter?.itemCount ?: 0 > 0 }
+        return f
+    }
+
+    private fun SquareFragment.list() = requireView().findViewById<RecyclerView>(R.id.recycler_view)
+
+    private fun RecyclerView.row(i: Int): View {
+        scrollToPosition(i)
+        waitFor { findViewHolderForAdapterPosition(i) != null }
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun drag(v: View, from: Float, to: Float) = listOf(
+        MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to
+    ).forEach { (a, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0)) }
+
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { firstText(it) }
+
+    private fun firstText(v: View): String? = when (v) {
+        is TextView -> v.text.toString()
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { firstText(v.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Lets the screen's delayed work (a close after 500 ms) run. */
+    private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+
+    /** Taps the grid's "+" and hands [n] picked images to PictureSelector's result listener, as the gallery would. */
+    private fun pick(screen: Activity, n: Int) {
+        screen.findViewById<RecyclerView>(R.id.recycler_view).row(0).performClick()
+        PictureSelectionConfig.listener.onResult(MutableList(n) {
+            val f = File.createTempFile("pick", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+            LocalMedia().apply { path = f.path; compressPath = f.path; isCompressed = true }
+        })
+    }
+
+    @Test
+    fun feedRefreshesLoadsMoreAndLaysRowsOutByImageCount() {
+        post(*Array(20) { "第${it}条" })
+        post("三张图", images = 3)
+        me()
+        val f = square()
+        val list = f.list()
+        assertEquals(20, list.adapter!!.itemCount)
+        assertEquals(3, list.adapter!!.getItemViewType(0))
+        assertNotNull(list.row(0).findViewById(R.id.iv_image3))
+        assertEquals(0, list.adapter!!.getItemViewType(1))
+
+        drag(f.requireView(), 300f, 20f)
+        waitFor { list.adapter!!.itemCount == 21 }
+
+        call { releaseDynamic(ReleaseRequest(1, "新的", null)) }
+        drag(f.requireView(), 20f, 300f)
+        waitFor { list.row(0).text(R.id.tv_content) == "新的" }
+        assertEquals(20, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun postOpensWithItsImageGridLikesAndComments() {
+        post("三张图", images = 3)
+        val id = store.posts.keys.last()
+        call { squareModifyLike(id, 1, 1) }
+        call { squareReportComment(CommentRequest(id, "沙发", 1)) }
+        me()
+        square().list().row(0).performClick()
+        val detail = open<DynamicDetailActivity>(started(DynamicDetailActivity::class.java))
+        val comments = detail.findViewById<RecyclerView>(R.id.recycler_view_comment)
+        waitFor { detail.text(R.id.tv_content) == "三张图" && comments.adapter?.itemCount == 1 }
+        assertEquals("1", detail.text(R.id.tv_like_badge))
+        assertEquals("1条评论", detail.text(R.id.tv_comment_num))
+        assertEquals("沙发", comments.row(0).text(R.id.tv_content))
+
+        val grid = detail.findViewById<RecyclerView>(R.id.recycler_view_image)
+        assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(3, grid.adapter!!.itemCount)
+        grid.row(2).performClick()
+        started(PictureExternalPreviewActivity::class.java)
+    }
+
+    @Test
+    fun likesInTheFeedAndTheDetailAndTheFeedRowFollows() {
+        post("赞我")
+        val likes = store.posts.values.last().likes
+        val me = me()
+        val list = square().list()
+        val praise = { list.row(0).findViewById<TextView>(R.id.tv_praise) }
+        praise().performClick()
+        waitFor { praise().text == "1" }
+        assertEquals(setOf(me), likes)
+        praise().performClick()
+        waitFor { praise().text == "" }
+        assertTrue(likes.isEmpty())
+
+        list.row(0).performClick()
+        val detail = open<DynamicDetailActivity>(started(DynamicDetailActivity::class.java))
+        waitFor { detail.text(R.id.tv_content) == "赞我" }
+        detail.findViewById<View>(R.id.iv_like).performClick()
+        waitFor { detail.text(R.id.tv_like_badge) == "1" && praise().text == "1" }
+    }
+
+    @Test
+    fun commentReplyInPlaceLikeDeleteAndTheRepliesPopup() {
+        post("聊聊")
+        val id = store.posts.keys.last()
+        me()
+        val detail = open<DynamicDetailActivity>(
+            Intent(app, DynamicDetailActivity::class.java).putExtra("id", id).putExtra("fromPage", "square"))
+        val input = detail.findViewById<EditText>(R.id.et_comment)
+        val send = detail.findViewById<View>(R.id.iv_send)
+        val comments = detail.findViewById<RecyclerView>(R.id.recycler_view_comment)
+        send.performClick()
+        assertEquals(s(R.string.dk_toast_input_comment), toast())
+
+        input.setText("第一")
+        send.performClick()
+        waitFor { comments.adapter!!.itemCount == 1 }
+        assertEquals("1条评论", detail.text(R.id.tv_comment_num))
+        assertEquals("", input.text.toString())
+
+        comments.row(0).findViewById<View>(2131297150).performClick()
+        assertTrue(input.hint.startsWith("回复"))
+        input.setText("回一下")
+        send.performClick()
+        waitFor { comments.row(0).text(R.id.tv_reply) == "共1条回复 >" }
+        assertTrue(comments.row(0).findViewById<View>(R.id.tv_reply).isShown)
+
+        comments.row(0).findViewById<View>(R.id.iv_like).performClick()
+        waitFor { comments.row(0).text(R.id.tv_praise) == "1" }
+
+        comments.row(0).findViewById<View>(R.id.tv_reply).performClick()
+        val popup = open<SquareReplyPopupActivity>(started(SquareReplyPopupActivity::class.java))
+        val replies = popup.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { replies.adapter!!.itemCount == 1 }
+        assertEquals("1条回复", popup.text(R.id.tv_title))
+        replies.row(0).findViewById<View>(R.id.tv_comment_count).performClick()
+        waitFor { replies.row(0).text(R.id.tv_praise) == "1" }
+        replies.row(0).findViewById<View>(R.id.tv_reply_comment).performClick()
+        popup.findViewById<EditText>(R.id.et_comment).setText("再回")
+        popup.findViewById<View>(R.id.iv_send).performClick()
+        waitFor { replies.adapter!!.itemCount == 2 }
+        assertTrue(replies.row(1).text(R.id.tv_content).endsWith("再回"))
+        // unliking the comment in the popup shows in the post's list too ("commentLike")
+        popup.findViewById<View>(R.id.tv_like_count).performClick()
+        waitFor { popup.text(R.id.tv_like_count) == "" && comments.row(0).text(R.id.tv_praise) == "" }
+        replies.row(1).findViewById<View>(R.id.iv_delete).performClick()
+        confirm()
+        waitFor { replies.adapter!!.itemCount == 1 }
+
+        comments.row(0).findViewById<View>(R.id.iv_delete).performClick()
+        confirm()
+        waitFor { comments.adapter!!.itemCount == 0 }
+        assertTrue(store.comments.isEmpty())
+    }
+
+    @Test
+    fun moreSheetFollowsUnfollowsAndReportsTheAuthor() {
+        val author = post("关注我")
+        val me = me()
+        val list = square().list()
+        val sheet = {
+            list.row(0).findViewById<View>(R.id.iv_attention).performClick()
+            ShadowDialog.getLatestDialog()
+        }
+        sheet().findViewById<View>(R.id.tv_attention).performClick()
+        waitFor { toast() == s(R.string.dk_toast_operate_success) }
+        assertTrue(store.follows.any { it.from == me && it.to == author })
+
+        val again = sheet()
+        assertEquals(s(R.string.dk_cancel_attention), again.findViewById<TextView>(R.id.tv_attention).text.toString())
+        again.findViewById<View>(R.id.tv_attention).performClick()
+        waitFor { store.follows.isEmpty() }
+
+        sheet().findViewById<View>(R.id.tv_report).performClick()
+        assertEquals(author, started(ReportActivity::class.java).getLongExtra("memberId", 0))
+    }
+
+    @Test
+    fun avatarOpensTheAuthorsHomepageOrTheMineTab() {
+        val author = post("他的")
+        me()
+        call { releaseDynamic(ReleaseRequest(1, "我的", null)) }
+        val f = square()
+        f.list().row(1).findViewById<View>(R.id.iv_avatar).performClick()
+        assertEquals(author, started(PersonalHomepageActivity::class.java).getLongExtra("memberId", 0))
+
+        f.list().row(0).findViewById<View>(R.id.iv_avatar).performClick()
+        waitFor { (f.requireActivity() as MainActivity).view_pager.currentItem == 3 }
+    }
+
+    @Test
+    fun releasedPostWithImagesAndVisibilityAppearsAtTheTopOfTheFeed() {
+        post("旧的")
+        me()
+        val f = square()
+        (f.requireActivity() as MainActivity).iv_release.performClick()
+        val release = open<DynamicReleaseActivity>(started(DynamicReleaseActivity::class.java))
+        val text = release.findViewById<EditText>(R.id.et_content)
+        text.setText("好".repeat(140))
+        text.setSelection(140)
+        text.text.insert(140, "多")
+        assertEquals("不能超过140 个字", toast())
+        assertEquals(140, text.length())
+        assertEquals("140/140", release.text(R.id.tv_words_number))
+
+        text.setText("新动态")
+        pick(release, 2)
+        release.findViewById<View>(R.id.tv_visibility).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.radio_3).performClick()
+        assertEquals(s(R.string.禁止评论), release.text(R.id.tv_visibility))
+        release.findViewById<View>(R.id.tv_release).performClick()
+        waitFor { toast() == s(R.string.发布成功) && f.list().row(0).text(R.id.tv_content) == "新动态" }
+        val posted = store.posts.values.last()
+        assertEquals(3, posted.authOpen)
+        assertEquals(2, posted.images.size)
+    }
+
+    @Test
+    fun emptyTextToastsAndLeavesTheScreenUsable() {
+        me()
+        val release = open<DynamicReleaseActivity>()
+        pick(release, 1)
+        release.findViewById<View>(R.id.tv_release).performClick()
+        waitFor { toast() == s(R.string.请输入说说内容) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        release.findViewById<EditText>(R.id.et_content).setText("补上文字")
+        release.findViewById<View>(R.id.tv_release).performClick()
+        waitFor { toast() == s(R.string.发布成功) }
+        later()
+        assertTrue(release.isFinishing)
+        assertEquals(1, store.posts.values.single { !it.news }.images.size)
+    }
+
+    @Test
+    fun reportNeedsAReasonAndTheBackendKeepsIt() {
+        val author = registerAndLogIn()
+        me()
+        val report = open<ReportActivity>(Intent(app, ReportActivity::class.java).putExtra("memberId", author))
+        pick(report, 1)
+        report.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor { toast() == s(R.string.dk_hint_input_report_reason) }
+
+        report.findViewById<EditText>(R.id.et_content).setText("发广告")
+        report.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor { toast() == s(R.string.dk_toast_report_success) }
+        later()
+        assertTrue(report.isFinishing)
+        val kept = store.reports.single()
+        assertEquals(author, kept["memberId"])
+        assertEquals("发广告", kept["content"])
+        assertEquals(1, (kept["image"] as List<*>).size)
+    }
+}
