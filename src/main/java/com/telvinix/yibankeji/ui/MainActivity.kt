@@ -302,7 +302,7 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
                     null
                 )
             } else {
-                startLoginActivity()
+                startAuthActivity()
             }
             return
         }
@@ -359,8 +359,8 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
         }
 
         if (v == iv_invite_code_copy || v == invite_code_view) {
-            ClipboardUtils.copyText(mUserInfo?.inviteCode)
             ClipboardUtils.addChangedListener(clipChangedListener)
+            ClipboardUtils.copyText(mUserInfo?.inviteCode)
             return
         }
     }
