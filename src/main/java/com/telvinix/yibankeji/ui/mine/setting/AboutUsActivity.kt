@@ -43,6 +43,16 @@ class AboutUsActivity : DinkBaseActivity() {
             layout_app_introduction,
             layout_check_version
         )
+        // The observer is tied to this activity's lifecycle. It caches the response and shows the
+        // dialog once the response is delivered.
+        // Observed once here, not on every check, so one answer shows one dialog.
+        commonViewModel.checkVersionResponse.observe(
+            this,
+            Observer {
+                versionUpdateBean = it
+                // 弹窗
+                showUpdateDialog()
+            })
     }
 
     override fun initData() {
@@ -91,16 +101,7 @@ class AboutUsActivity : DinkBaseActivity() {
      */
     private fun checkVersion() {
 
-        // The observer is tied to this activity's lifecycle. It caches the response and shows the
-        // dialog once the response is delivered.
         commonViewModel.checkVersion(AppUtils.getAppVersionCode())
-        commonViewModel.checkVersionResponse.observe(
-            this,
-            Observer {
-                versionUpdateBean = it
-                // 弹窗
-                showUpdateDialog()
-            })
 
 
     }

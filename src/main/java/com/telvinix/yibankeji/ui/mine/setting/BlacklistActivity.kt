@@ -47,6 +47,9 @@ class BlacklistActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, StatusA
     /** 当前页码 */
     var currentPage = 1
 
+    /** The row whose unblock is under way. */
+    private var removePosition = 0
+
     override fun getLayoutId(): Int {
         return R.layout.activity_blacklist
     }
@@ -59,28 +62,8 @@ class BlacklistActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, StatusA
         blacklistAdapter.setOnItemChildClickListener(this)
 
         recycler_view.adapter = blacklistAdapter
-    }
 
-    override fun initData() {
-        // The first load goes through the refresh path, so the page starts at 1.
-        onRefresh(refresh_layout)
-    }
-
-    override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // currentPage has already been moved to the next page by the previous response.
-        requestData()
-    }
-
-    override fun onRefresh(refreshLayout: RefreshLayout) {
-        currentPage = 1
-        requestData()
-    }
-
-    /**
-     * 请求数据
-     */
-    private fun requestData() {
-        mineViewModel.getBlacklist(currentPage)
+        // Observed once here, not on every request, so a page is added only once.
         mineViewModel.blacklistResponse.observe(this) {
             if (it == null) return@observe
             // The page number from the response, not the one requested, decides whether rows are
@@ -107,6 +90,39 @@ class BlacklistActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, StatusA
                 refresh_layout.finishLoadMoreWithNoMoreData()
             }
         }
+
+        // Observed once, so an unblock removes only the row it was asked for.
+        mineViewModel.blackResponse.observe(this, Observer {
+            toast(R.string.dk_toast_operate_success)
+            // The row is removed locally only after the server responds. The range change rebinds
+            // the rows after it: of 5 rows, removing position 1 rebinds positions 1 to 3.
+            blacklistAdapter.data.removeAt(removePosition)
+            blacklistAdapter.notifyItemRemoved(removePosition)
+            blacklistAdapter.notifyItemRangeChanged(removePosition, blacklistAdapter.data.size - removePosition)
+
+        })
+    }
+
+    override fun initData() {
+        // The first load goes through the refresh path, so the page starts at 1.
+        onRefresh(refresh_layout)
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        // currentPage has already been moved to the next page by the previous response.
+        requestData()
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        currentPage = 1
+        requestData()
+    }
+
+    /**
+     * 请求数据
+     */
+    private fun requestData() {
+        mineViewModel.getBlacklist(currentPage)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -143,16 +159,8 @@ class BlacklistActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, StatusA
     private fun removeBlacklist(position: Int) {
 
         var blacklistBean = (blacklistAdapter.data[position] as BlacklistBean)
+        removePosition = position
         mineViewModel.black(blacklistBean.memberId, 0)
-        mineViewModel.blackResponse.observe(this, Observer {
-            toast(R.string.dk_toast_operate_success)
-            // The row is removed locally only after the server responds. The range change rebinds
-            // the rows after it: of 5 rows, removing position 1 rebinds positions 1 to 3.
-            blacklistAdapter.data.removeAt(position)
-            blacklistAdapter.notifyItemRemoved(position)
-            blacklistAdapter.notifyItemRangeChanged(position, blacklistAdapter.data.size - position)
-
-        })
 
 
     }

@@ -56,7 +56,23 @@ class FeedbackActivity : DinkBaseActivity(), StatusAction {
         return R.layout.activity_feedback
     }
 
-    override fun initView() {}
+    override fun initView() {
+        // Observed once here, not on every submit, so one submit sends one feedback.
+        // Feedback is submitted only after the upload answers, so imageList holds the
+        // returned values; with no images it stays null.
+        mineViewModel.uploadResponse.observe(this, Observer{ response ->
+            imageList = response
+            submitFeedback()
+        })
+        mineViewModel.feedbackResponse.observe(this, Observer{ response ->
+            hideDialog()
+            toast(R.string.dk_feedback_success)
+            // Closes the screen 500 ms after the success toast.
+            postDelayed({
+                finish()
+            }, 500)
+        })
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -182,12 +198,6 @@ class FeedbackActivity : DinkBaseActivity(), StatusAction {
                 requestBodyList.add(part)
             }
                 mineViewModel.upload(requestBodyList)
-                // Feedback is submitted only after the upload answers, so imageList holds the
-                // returned values; with no images it stays null.
-                mineViewModel.uploadResponse.observe(this, Observer{ response ->
-                    imageList = response
-                    submitFeedback()
-                })
             }else {
                 submitFeedback()
             }
@@ -215,14 +225,6 @@ class FeedbackActivity : DinkBaseActivity(), StatusAction {
             return
         }
         mineViewModel.feedback(FeedbackRequest(contact, content, imageList))
-        mineViewModel.feedbackResponse.observe(this, Observer{ response ->
-            hideDialog()
-            toast(R.string.dk_feedback_success)
-            // Closes the screen 500 ms after the success toast.
-            postDelayed({
-                finish()
-            }, 500)
-        })
     }
     
     override fun getHintLayout(): HintLayout {

@@ -43,6 +43,26 @@ class ModifyPhoneActivity : DinkBaseActivity() {
             findViewById<AppCompatTextView>(R.id.tv_next_step),
             findViewById<AppCompatTextView>(R.id.tv_not_receive_check_code)
         )
+        // Observed once here, not on every tap.
+        // Any value emitted here switches the screen to step two: code input and resend link
+        // shown, current number hidden.
+        mineViewModel.smsResponse.observe(this, Observer {
+            toast(getString(R.string.dk_toast_send_success))
+
+            isStepTwo =true
+
+            findViewById<AppCompatTextView>(R.id.tv_next_step).text = getString(R.string.dk_submit)
+            findViewById<AppCompatTextView>(R.id.tv_notice).text = getString(R.string.dk_check_code_has_send)
+            findViewById<AppCompatTextView>(R.id.tv_current_phone).visibility = View.GONE
+            findViewById<LinearLayoutCompat>(R.id.ll_code_layout).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.tv_not_receive_check_code).visibility = View.VISIBLE
+            KeyboardUtils.showSoftInput(findViewById<AppCompatEditText>(R.id.et_code))
+        })
+        // The toast and re-login run on any value emitted by modifyAccountResponse.
+        mineViewModel.modifyAccountResponse.observe(this, Observer {
+            toast(getString(R.string.dk_toast_modify_success_login_again))
+            reLogin()
+        })
     }
 
     override fun getLayoutId(): Int = R.layout.activity_modify_phone
@@ -88,11 +108,6 @@ class ModifyPhoneActivity : DinkBaseActivity() {
         )
 
         mineViewModel.modifyAccount(request)
-        // The toast and re-login run on any value emitted by modifyAccountResponse.
-        mineViewModel.modifyAccountResponse.observe(this, Observer {
-            toast(getString(R.string.dk_toast_modify_success_login_again))
-            reLogin()
-        })
     }
 
     private fun reLogin() {
@@ -130,20 +145,6 @@ class ModifyPhoneActivity : DinkBaseActivity() {
             return
         }
         mineViewModel.sendSMSCode(phoneNumber)
-        // Any value emitted here switches the screen to step two: code input and resend link
-        // shown, current number hidden.
-        mineViewModel.smsResponse.observe(this, Observer {
-            toast(getString(R.string.dk_toast_send_success))
-
-            isStepTwo =true
-
-            findViewById<AppCompatTextView>(R.id.tv_next_step).text = getString(R.string.dk_submit)
-            findViewById<AppCompatTextView>(R.id.tv_notice).text = getString(R.string.dk_check_code_has_send)
-            findViewById<AppCompatTextView>(R.id.tv_current_phone).visibility = View.GONE
-            findViewById<LinearLayoutCompat>(R.id.ll_code_layout).visibility = View.VISIBLE
-            findViewById<AppCompatTextView>(R.id.tv_not_receive_check_code).visibility = View.VISIBLE
-            KeyboardUtils.showSoftInput(findViewById<AppCompatEditText>(R.id.et_code))
-        })
     }
 
     override fun onBackPressed() {

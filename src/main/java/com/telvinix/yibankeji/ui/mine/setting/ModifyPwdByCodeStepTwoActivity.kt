@@ -26,6 +26,15 @@ class ModifyPwdByCodeStepTwoActivity : DinkBaseActivity() {
 
     override fun initView() {
         setOnClickListener(tv_submit)
+        // Observed once here, not on every submit.
+        mineViewModel.modifyPasswordResponse.observe(this, Observer {
+            toast(R.string.dk_toast_modify_success)
+            postDelayed(Runnable {
+                ActivityUtils.finishActivity(ModifyPwdByPwdActivity::class.java)
+                ActivityUtils.finishActivity(ModifyPwdByCodeStepOneActivity::class.java)
+                ActivityUtils.finishActivity(ModifyPwdByCodeStepTwoActivity::class.java)
+            }, 500)
+        })
     }
 
     override fun initData() {
@@ -61,15 +70,6 @@ class ModifyPwdByCodeStepTwoActivity : DinkBaseActivity() {
         val md5NewPassword = MD5Utils.getMD5String(newPassword)
 
         mineViewModel.modifyPassword(ModifyPasswordRequest(checkCode, null, md5NewPassword, 2))
-
-        mineViewModel.modifyPasswordResponse.observe(this, Observer {
-            toast(R.string.dk_toast_modify_success)
-            postDelayed(Runnable {
-                ActivityUtils.finishActivity(ModifyPwdByPwdActivity::class.java)
-                ActivityUtils.finishActivity(ModifyPwdByCodeStepOneActivity::class.java)
-                ActivityUtils.finishActivity(ModifyPwdByCodeStepTwoActivity::class.java)
-            }, 500)
-        })
     }
 
 }

@@ -29,6 +29,13 @@ class ModifyPwdByPwdActivity : DinkBaseActivity() {
 
     override fun initView() {
         setOnClickListener(tv_submit,tv_forget_old_password)
+        // Observed once here, not on every submit.
+        mineViewModel.modifyPasswordResponse.observe(this, Observer {
+            toast(R.string.dk_toast_modify_success)
+            postDelayed(Runnable {
+                ActivityUtils.finishActivity(ModifyPwdByPwdActivity::class.java)
+            }, 500)
+        })
     }
 
     override fun initData() {
@@ -91,13 +98,6 @@ class ModifyPwdByPwdActivity : DinkBaseActivity() {
         val md5NewPassword = MD5Utils.getMD5String(newPassword)
 
         mineViewModel.modifyPassword(ModifyPasswordRequest(null, md5OldPassword, md5NewPassword, 1))
-
-        mineViewModel.modifyPasswordResponse.observe(this, Observer {
-            toast(R.string.dk_toast_modify_success)
-            postDelayed(Runnable {
-                ActivityUtils.finishActivity(ModifyPwdByPwdActivity::class.java)
-            }, 500)
-        })
     }
 
 }
