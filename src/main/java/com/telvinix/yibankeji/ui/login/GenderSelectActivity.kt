@@ -46,6 +46,15 @@ class GenderSelectActivity:DinkBaseActivity() {
             findViewById<AppCompatTextView>(R.id.tv_birthday),
             findViewById<ImageView>(R.id.iv_next)
         )
+        loginViewModel.registerResponse.observe(this@GenderSelectActivity, Observer {
+            if (it == null) return@Observer
+            SPUtils.put("token",it.token)
+            loginViewModel.defUI.msgEvent.postValue(Message(0,"login"))
+            ActivityUtils.finishActivity(LoginActivity::class.java)
+            ActivityUtils.finishActivity(RegisterActivity::class.java)
+            ActivityUtils.finishActivity(InvitationCodeActivity::class.java)
+            ActivityUtils.finishActivity(GenderSelectActivity::class.java)
+        })
     }
 
     override fun initData() {
@@ -129,15 +138,6 @@ class GenderSelectActivity:DinkBaseActivity() {
             birthday = selectedBirthday
         )
         loginViewModel.register(request)
-        loginViewModel.registerResponse.observe(this@GenderSelectActivity, Observer {
-            if (it == null) return@Observer
-            SPUtils.put("token",it.token)
-            loginViewModel.defUI.msgEvent.postValue(Message(0,"login"))
-            ActivityUtils.finishActivity(LoginActivity::class.java)
-            ActivityUtils.finishActivity(RegisterActivity::class.java)
-            ActivityUtils.finishActivity(InvitationCodeActivity::class.java)
-            ActivityUtils.finishActivity(GenderSelectActivity::class.java)
-        })
     }
 
 }

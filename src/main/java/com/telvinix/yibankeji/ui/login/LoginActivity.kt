@@ -38,6 +38,15 @@ class LoginActivity : DinkBaseActivity() {
             findViewById<CountdownView>(R.id.tv_get_code),
             findViewById<AppCompatButton>(R.id.btn_login)
         )
+        loginViewModel.smsResponse.observe(this@LoginActivity, Observer {
+            findViewById<CountdownView>(R.id.tv_get_code).start(ContextCompat.getColor(this@LoginActivity, R.color.D500F9), getString(R.string.后重发))
+        })
+        loginViewModel.loginResponse.observe(this@LoginActivity, Observer {
+            if (it == null) return@Observer
+            SPUtils.put("token",it.token)
+            loginViewModel.defUI.msgEvent.postValue(Message(0,"login"))
+            ActivityUtils.finishActivity(LoginActivity::class.java)
+        })
     }
 
     override fun onRightClick(v: View?) {
@@ -68,9 +77,6 @@ class LoginActivity : DinkBaseActivity() {
             toast(R.string.dk_hint_input_phone_number)
         } else {
             loginViewModel.sendSMSCode(phone)
-            loginViewModel.smsResponse.observe(this@LoginActivity, Observer {
-                findViewById<CountdownView>(R.id.tv_get_code).start(ContextCompat.getColor(this@LoginActivity, R.color.D500F9), getString(R.string.后重发))
-            })
         }
     }
 
@@ -97,12 +103,6 @@ class LoginActivity : DinkBaseActivity() {
                     loginViewModel.loginWithCheckCode(LoginRequest(phone, checkCode, null))
                 }
             }
-            loginViewModel.loginResponse.observe(this@LoginActivity, Observer {
-                if (it == null) return@Observer
-                SPUtils.put("token",it.token)
-                loginViewModel.defUI.msgEvent.postValue(Message(0,"login"))
-                ActivityUtils.finishActivity(LoginActivity::class.java)
-            })
         }
     }
 

@@ -33,6 +33,12 @@ class RegisterActivity : DinkBaseActivity() {
             tv_user_agreement,
             tv_privacy_policy
         )
+        loginViewModel.smsResponse.observe(this, { data ->
+            tv_get_code.start(
+                ContextCompat.getColor(context, R.color.D500F9), getString(R.string.后重发)
+            )
+
+        })
     }
 
     override fun onRightClick(v: View) {
@@ -91,12 +97,6 @@ class RegisterActivity : DinkBaseActivity() {
             return
         }
         loginViewModel.sendSMSCode(phoneNumber, "user_register")
-        loginViewModel.smsResponse.observe(this, { data ->
-            tv_get_code.start(
-                ContextCompat.getColor(context, R.color.D500F9), getString(R.string.后重发)
-            )
-
-        })
     }
 
     private fun register() {

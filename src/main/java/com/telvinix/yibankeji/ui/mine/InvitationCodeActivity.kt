@@ -36,6 +36,9 @@ class InvitationCodeActivity : DinkBaseActivity() {
             findViewById<AppCompatTextView>(R.id.tv_qa),
             findViewById<AppCompatTextView>(R.id.tv_WeChat_official_account)
         )
+        // Stays registered until onDestroy, so any clipboard change while this screen lives also
+        // shows the toast.
+        ClipboardUtils.addChangedListener(clipChangedListener)
     }
 
     override fun initData() {
@@ -55,9 +58,6 @@ class InvitationCodeActivity : DinkBaseActivity() {
             }
             findViewById<AppCompatTextView>(R.id.tv_WeChat_official_account) -> {
                 ClipboardUtils.copyText(getString(R.string.dk_WeChat_official_account))
-                // Stays registered until onDestroy, so any later clipboard change while this
-                // screen lives also shows the toast.
-                ClipboardUtils.addChangedListener(clipChangedListener)
             }
         }
     }
