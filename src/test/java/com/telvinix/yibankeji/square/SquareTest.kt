@@ -25,7 +25,6 @@ import com.telvinix.yibankeji.ui.square.DynamicDetailActivity
 import com.telvinix.yibankeji.ui.square.SquareFragment
 import com.telvinix.yibankeji.ui.square.SquareReplyPopupActivity
 import kotlinx.android.synthetic.main.activity_main.*
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -33,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -55,14 +53,8 @@ class SquareTest : AppTest() {
     /** Logs in a new user who has paid and is authenticated. */
     private fun me(): Long = registerAndLogIn().also { authenticate(it) }
 
-    private val opened = ArrayList<ActivityController<*>>()
-
     private inline fun <reified A : Activity> open(intent: Intent = Intent(app, A::class.java)): A =
-        Robolectric.buildActivity(A::class.java, intent).also { opened += it }.setup().get()
-
-    /** The screens end with the test, so that none of them hears the next test's events. */
-    @After
-    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        Robolectric.buildActivity(A::class.java, intent).setup().get()
 
     /** The next started screen of class [c]. */
     private fun started(c: Class<*>): Intent =
