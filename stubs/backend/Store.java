@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.imsdk.v2.V2TIMManager;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -468,8 +469,9 @@ public class Store {
                 "dingCoin", self ? u.dingCoin : 0, "wealth", u.wealth, "exp", u.exp,
                 "attention", has(follows, viewer.id, u.id) ? (has(follows, u.id, viewer.id) ? 2 : 1) : 0,
                 "love", has(loves, viewer.id, u.id) ? 1 : 0,
-                // friendship lives in the IM service, which this server doesn't see
-                "friend", 0, "adVip", u.adVip);
+                // friendship lives in the IM service (its stand-in runs in this process)
+                "friend", V2TIMManager.getFriendshipManager().isFriend("" + viewer.id, "" + u.id) ? 1 : 0,
+                "adVip", u.adVip);
     }
 
     int unreadFlowers(long id) {

@@ -148,6 +148,15 @@ public class V2TIMFriendshipManager {
         return friendsOf(owner).get(userID);
     }
 
+    /**
+     * Whether friend is a friend of user, for the backend stand-in (the real backend learns it from
+     * the IM service).
+     */
+    public boolean isFriend(String user, String friend) {
+        Map<String, String> list = friends.get(user);
+        return list != null && list.containsKey(friend);
+    }
+
     private Map<String, String> friendsOf(String user) {
         Map<String, String> list = friends.get(user);
         if (list == null) friends.put(user, list = new LinkedHashMap<>());

@@ -27,6 +27,9 @@ class AttentionActivity : DinkBaseActivity(),
     var memberId = 0L
     var type = 0
     var personType = 1
+    // the row of the last status tap and the state it asked for, for the attentionResponse observer
+    private var clickedPosition = -1
+    private var status = 0
     lateinit var attentionAdapter: AttentionAdapter
 
     override fun getLayoutId(): Int {
@@ -65,6 +68,13 @@ class AttentionActivity : DinkBaseActivity(),
                     requestData()
                 }
             }
+        })
+
+        mineViewModel.attentionResponse.observe(this, Observer {
+            attentionAdapter.data[clickedPosition].isAttention = status
+            // Passing a payload makes RecyclerView rebind this row through the payload path rather
+            // than a full rebind.
+            attentionAdapter.notifyItemChanged(clickedPosition, 102)
         })
 
         // Paging state comes from the response. current is the page just returned, and pages is
@@ -156,19 +166,14 @@ class AttentionActivity : DinkBaseActivity(),
     }
 
     private fun requestAttention(position: Int) {
+        clickedPosition = position
         val bean = attentionAdapter.data[position]
         // Toggles the state: 0 becomes 1, and any other value becomes 0.
-        val status = if (bean.isAttention == 0) 1 else 0
+        status = if (bean.isAttention == 0) 1 else 0
         mineViewModel.attention(
             bean.memberId,
             status
         )
-        mineViewModel.attentionResponse.observe(this, Observer {
-            bean.isAttention = status
-            // Passing a payload makes RecyclerView rebind this row through the payload path rather
-            // than a full rebind.
-            attentionAdapter.notifyItemChanged(position, 102)
-        })
     }
 
 

@@ -96,6 +96,10 @@ class PersonalHomepageActivity : DinkBaseActivity(),
      * Price of one flower in coins. It stays 1 unless the saved config supplies a price.
      */
     private var flowerPrice = 1
+    /**
+     * The attention state the last follow tap asked for, posted when attentionResponse answers.
+     */
+    private var state = 0
 
     override fun getLayoutId(): Int {
         return R.layout.activity_personal_homepage
@@ -244,6 +248,16 @@ class PersonalHomepageActivity : DinkBaseActivity(),
                 }
             }
         })
+
+        // On success the new state is posted as "updateAttention", so the shared message
+        // observer updates the model and redraws.
+        mineViewModel.attentionResponse.observe(this,
+            Observer<String> { _ ->
+                mineViewModel.defUI.msgEvent.postValue(
+                    Message(0, "updateAttention", state)
+                )
+                toast(getString(R.string.dk_toast_operate_success))
+            })
 
         mineViewModel.userInfoByMemberIdResponse.observe(
             this,
@@ -553,21 +567,12 @@ class PersonalHomepageActivity : DinkBaseActivity(),
         userInfoBean?.also {
             // Toggles between following (1) and not following (0); any non-zero current state is
             // treated as following.
-            val state = if (it.isAttention() == 0) {
+            state = if (it.isAttention() == 0) {
                 1
             } else {
                 0
             }
             mineViewModel.attention(it.id, state)
-            // On success the new state is posted as "updateAttention", so the shared message
-            // observer updates the model and redraws.
-            mineViewModel.attentionResponse.observe(this,
-                Observer<String> { _ ->
-                    mineViewModel.defUI.msgEvent.postValue(
-                        Message(0, "updateAttention", state)
-                    )
-                    toast(getString(R.string.dk_toast_operate_success))
-                })
         }
     }
 

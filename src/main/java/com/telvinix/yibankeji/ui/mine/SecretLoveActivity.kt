@@ -30,6 +30,9 @@ class SecretLoveActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, Status
     lateinit var secretLoveAdapter: SecretLoveAdapter
 
     var currentPage = 1
+    // the row of the last status tap and the operation it sent, for the secretLoveResponse observer
+    private var clickedPosition = -1
+    private var operate = 0
 
     override fun getLayoutId(): Int {
         return R.layout.activity_secret_love
@@ -49,6 +52,12 @@ class SecretLoveActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, Status
     override fun initData() {
 
         onRefresh(findViewById(R.id.refresh_layout))
+        mineViewModel.secretLoveResponse.observe(this, Observer {
+            secretLoveAdapter.data[clickedPosition].isLove = operate
+            // Passing payload 103 lets a payload-aware bind refresh only part of the row instead
+            // of rebinding all of it.
+            secretLoveAdapter.notifyItemChanged(clickedPosition, 103)
+        })
         // Observe once; each page request only triggers a new load
         mineViewModel.secretLoveListResponse.observe(this, Observer {
             if (it == null) return@Observer
@@ -120,18 +129,12 @@ class SecretLoveActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, Status
 
     private fun requestSecretLove(position: Int) {
 
+        clickedPosition = position
         val secretLoveBean = secretLoveAdapter.data[position]
-        val operate: Int
         // An isLove of 0 sends 1. Any other value sends 0.
         if (secretLoveBean.isLove == 0) operate = 1 else operate = 0
 
         mineViewModel.secretLove(secretLoveBean.memberId, operate)
-        mineViewModel.secretLoveResponse.observe(this, Observer {
-            secretLoveBean.isLove = operate
-            // Passing payload 103 lets a payload-aware bind refresh only part of the row instead
-            // of rebinding all of it.
-            secretLoveAdapter.notifyItemChanged(position, 103)
-        })
 
 
     }
