@@ -141,6 +141,7 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
             TUIKit.login(mUserInfo!!.id.toString(), it, object : IUIKitCallBack {
                 override fun onSuccess(data: Any?) {
                     LogUtils.e("MainActivity:TIM登录 onSuccess")
+                    initTIM(mUserInfo!!)
                     initTIMUnreadMsgCount()
                 }
 

@@ -50,7 +50,23 @@ class AddFriendActivity : DinkBaseActivity() {
     }
 
     override fun initData() {
+        // The observer is bound to this activity's lifecycle, so results are applied only while it
+        // is at least started.
+        commonViewModel.userInfoByIdCodeResponse.observe(this, Observer {
+            userInfo = it
+            // A result shows the result row and hides the no-result text.
+            findViewById<LinearLayoutCompat>(R.id.result_layout).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.tv_no_result).visibility = View.GONE
+            //展示信息
+            Glide
+                .with(getContext())
+                .load(it.profile)
+                .into(findViewById<CircleImageView>(R.id.iv_avatar))
 
+            findViewById<AppCompatTextView>(R.id.tv_nickname).text = it.nickname
+            findViewById<AppCompatTextView>(R.id.tv_description).text = it.introduction
+
+        })
     }
 
     override fun initView() {
@@ -83,23 +99,6 @@ class AddFriendActivity : DinkBaseActivity() {
             return
 
         commonViewModel.getUserInfoByIdCode(id_code)
-        // The observer is bound to this activity's lifecycle, so results are applied only while it
-        // is at least started.
-        commonViewModel.userInfoByIdCodeResponse.observe(this, Observer {
-            userInfo = it
-            // A result shows the result row and hides the no-result text.
-            findViewById<LinearLayoutCompat>(R.id.result_layout).visibility = View.VISIBLE
-            findViewById<AppCompatTextView>(R.id.tv_no_result).visibility = View.GONE
-            //展示信息
-            Glide
-                .with(getContext())
-                .load(it.profile)
-                .into(findViewById<CircleImageView>(R.id.iv_avatar))
-
-            findViewById<AppCompatTextView>(R.id.tv_nickname).text = it.nickname
-            findViewById<AppCompatTextView>(R.id.tv_description).text = it.introduction
-
-        })
     }
 
     override fun onClick(v: View?) {

@@ -63,6 +63,18 @@ class ChatSettingActivity : DinkBaseActivity() {
             }
             it
         })
+        // Each block answer posts "block" with the member id, flips the switch icon and closes
+        // both this screen and ChatActivity after 500 ms.
+        messageViewModel.blackResponse.observe(this, Observer {
+            messageViewModel.defUI.msgEvent.postValue(Message(0, "block", obj = memberId.toString()))
+            iv_black.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_switch_true))
+            toast(R.string.dk_toast_operate_success)
+            postDelayed({
+                ActivityUtils.finishActivity(ChatSettingActivity::class.java)
+                ActivityUtils.finishActivity(ChatActivity::class.java)
+            }, 500)
+
+        })
         // The first load runs after the observer is attached and memberId is read, because every
         // request keys on memberId.
         requestInfoData()
@@ -300,24 +312,9 @@ class ChatSettingActivity : DinkBaseActivity() {
             ?.show()
     }
 
-    /**
-     * The blackResponse observer is registered when the block is confirmed, not in initData, so it
-     * only reacts after a block request. Each emission posts "block" with the member id, flips the
-     * switch icon and closes both this screen and ChatActivity after 500 ms.
-     */
     private fun requestBlack() {
         if (memberId != -1L) {
             messageViewModel.black(memberId, 1)
-            messageViewModel.blackResponse.observe(this, Observer {
-                messageViewModel.defUI.msgEvent.postValue(Message(0, "block", obj = memberId.toString()))
-                iv_black.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_switch_true))
-                toast(R.string.dk_toast_operate_success)
-                postDelayed({
-                    ActivityUtils.finishActivity(ChatSettingActivity::class.java)
-                    ActivityUtils.finishActivity(ChatActivity::class.java)
-                }, 500)
-
-            })
         }
     }
 

@@ -44,7 +44,7 @@ class MessageFragment : DinkBaseFragment<MainActivity>() {
             info.chatName = conversation.showName
             val bundle = Bundle()
             bundle.putSerializable("chatInfo", info)
-            ActivityUtils.startActivity(bundle, ChatActivity::class.java)
+            startWithAuthActivity(bundle, ChatActivity::class.java)
         }
         recycler_view.adapter = conversationAdapter
         setOnClickListener(layout_comment, layout_praise, layout_new_friend)
@@ -56,6 +56,13 @@ class MessageFragment : DinkBaseFragment<MainActivity>() {
             tv_comment_num.visibility = if (it.commentNum == 0) View.GONE else View.VISIBLE
             tv_praise_num.text = it.likeNum.toString()
             tv_praise_num.visibility = if (it.likeNum == 0) View.GONE else View.VISIBLE
+        })
+        // SquareMessageActivity's first page has read the comment or like messages
+        messageViewModel.defUI.msgEvent.observe(this, Observer {
+            when (it.msg) {
+                "updateCommentUnread" -> tv_comment_num.visibility = View.GONE
+                "updatePraiseUnread" -> tv_praise_num.visibility = View.GONE
+            }
         })
     }
 

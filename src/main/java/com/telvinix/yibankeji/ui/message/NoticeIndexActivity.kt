@@ -41,17 +41,6 @@ class NoticeIndexActivity  : DinkBaseActivity() , OnRefreshListener, StatusActio
     }
 
     override fun initData() {
-        // The first load goes through the refresh path, so initData and pull-to-refresh share one
-        // request.
-        onRefresh(refresh_layout)
-    }
-
-    override fun onRefresh(refreshLayout: RefreshLayout) {
-        requestData()
-    }
-
-    private fun requestData() {
-        commonViewModel.notice()
         commonViewModel.noticeResponse.observe(this, Observer { it ->
             refresh_layout.finishRefresh()
             // A null value leaves the current status and list unchanged.
@@ -64,6 +53,17 @@ class NoticeIndexActivity  : DinkBaseActivity() , OnRefreshListener, StatusActio
                 }
             }
         })
+        // The first load goes through the refresh path, so initData and pull-to-refresh share one
+        // request.
+        onRefresh(refresh_layout)
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        requestData()
+    }
+
+    private fun requestData() {
+        commonViewModel.notice()
     }
 
 }
