@@ -71,6 +71,38 @@ class AuthenticationActivity : DinkBaseActivity() {
                 }
             }
         })
+        mineViewModel.authResponse.observe(this, Observer {
+            // An empty userSig is treated as a failed authentication. Any non-empty value
+            // counts as success.
+            if(TextUtils.isEmpty(it?.userSig)){
+                toast(R.string.dk_toast_auth_defeat)
+            }else{
+                postAuthSuccessEvent()
+            }
+        })
+        mineViewModel.conversionCodeAuthResponse.observe(this, Observer {
+            if(TextUtils.isEmpty(it?.userSig)){
+                toast(R.string.dk_toast_auth_defeat)
+            }else{
+                postAuthSuccessEvent()
+            }
+        })
+        mineViewModel.orderResponse.observe(this, Observer {
+            // The order response is a JSON string whose fields are copied one-to-one into PayReq.
+            // sendReq only opens WeChat; the payment result is not handled on this page.
+            var wxBean = Gson().fromJson(it, WxPayBean::class.java)
+            var wxApi: IWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID")
+            val request = PayReq()
+            // The appId on the request must match the one the IWXAPI was created with.
+            request.appId = "YOUR_WX_APP_ID"
+            request.partnerId = wxBean.partnerid
+            request.prepayId = wxBean.prepayid
+            request.packageValue = wxBean.packages
+            request.nonceStr = wxBean.noncestr
+            request.timeStamp = wxBean.timestamp
+            request.sign = wxBean.sign
+            wxApi.sendReq(request)
+        })
     }
 
     override fun onClick(v: View?) {
@@ -119,15 +151,6 @@ class AuthenticationActivity : DinkBaseActivity() {
             // first.
             if(userInfo != null && userInfo!!.isRealPay.toInt() == 1){
                 mineViewModel.authentication(AuthRequest(idCard = idNumber, realName = userName))
-                mineViewModel.authResponse.observe(this, Observer {
-                    // An empty userSig is treated as a failed authentication. Any non-empty value
-                    // counts as success.
-                    if(TextUtils.isEmpty(it?.userSig)){
-                        toast(R.string.dk_toast_auth_defeat)
-                    }else{
-                        postAuthSuccessEvent()
-                    }
-                })
             } else {
                 //微信支付
                 authWithWeixin(userName, idNumber)
@@ -141,13 +164,6 @@ class AuthenticationActivity : DinkBaseActivity() {
                 return
             }else{
                 mineViewModel.conversionCodeAuth(ConversionCodeAuthRequest(idCard = idNumber, code = conversionCode, realName = userName))
-                mineViewModel.conversionCodeAuthResponse.observe(this, Observer {
-                    if(TextUtils.isEmpty(it?.userSig)){
-                        toast(R.string.dk_toast_auth_defeat)
-                    }else{
-                        postAuthSuccessEvent()
-                    }
-                })
             }
             
         }
@@ -156,22 +172,6 @@ class AuthenticationActivity : DinkBaseActivity() {
     //微信发起支付
     private fun authWithWeixin(userName: String, idNumber: String){
         mineViewModel.createOrder(OrderRequest(0, 1, 2, userName, idNumber))
-        mineViewModel.orderResponse.observe(this, Observer {
-            // The order response is a JSON string whose fields are copied one-to-one into PayReq.
-            // sendReq only opens WeChat; the payment result is not handled on this page.
-            var wxBean = Gson().fromJson(it, WxPayBean::class.java)
-            var wxApi: IWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID")
-            val request = PayReq()
-            // The appId on the request must match the one the IWXAPI was created with.
-            request.appId = "YOUR_WX_APP_ID"
-            request.partnerId = wxBean.partnerid
-            request.prepayId = wxBean.prepayid
-            request.packageValue = wxBean.packages
-            request.nonceStr = wxBean.noncestr
-            request.timeStamp = wxBean.timestamp
-            request.sign = wxBean.sign
-            wxApi.sendReq(request)
-        })
     }
 
     /**

@@ -26,24 +26,6 @@ class CoinFlowFragment : DinkBaseFragment<WalletDetailActivity>(),OnRefreshLoadM
         refresh_layout.setOnRefreshLoadMoreListener(this)
         coinFlowAdapter= CoinFlowAdapter()
         recycler_view.adapter=coinFlowAdapter
-    }
-
-    override fun initData() {
-        onRefresh(refresh_layout)
-    }
-
-    override fun onLoadMore(refreshLayout: RefreshLayout) {
-        requestData()
-    }
-
-    override fun onRefresh(refreshLayout: RefreshLayout) {
-        // A pull-to-refresh always restarts from the first page.
-        currentPage=1
-        requestData()
-    }
-
-    private fun requestData(){
-        mineViewModel.getDingCoinFlowList(currentPage)
         mineViewModel.dingCoinFlowListResponse.observe(this, Observer {
             // Null emissions are skipped without finishing the refresh or load-more indicator.
             if(it==null) return@Observer
@@ -70,6 +52,24 @@ class CoinFlowFragment : DinkBaseFragment<WalletDetailActivity>(),OnRefreshLoadM
                 refresh_layout.finishLoadMoreWithNoMoreData()
             }
         })
+    }
+
+    override fun initData() {
+        onRefresh(refresh_layout)
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        requestData()
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        // A pull-to-refresh always restarts from the first page.
+        currentPage=1
+        requestData()
+    }
+
+    private fun requestData(){
+        mineViewModel.getDingCoinFlowList(currentPage)
     }
 
     override fun getHintLayout(): HintLayout = findViewById(R.id.hint_layout)

@@ -48,6 +48,23 @@ class WalletActivity : DinkBaseActivity() {
                 }
             }
         })
+        mineViewModel.orderResponse.observe(this, androidx.lifecycle.Observer {
+            // The order response is a JSON string parsed into the WeChat prepay fields.
+            val wxPayBean = Gson().fromJson(it, WxPayBean::class.java)
+            val api: IWXAPI = WXAPIFactory.createWXAPI(context, "WX_APP_ID_PLACEHOLDER")
+            val request = PayReq()
+            // Must equal the id given to createWXAPI. The server's sign covers appId, partnerId,
+            // prepayId, package, nonce and timestamp, so each field is passed through unchanged.
+            request.appId = "WX_APP_ID_PLACEHOLDER"
+            request.partnerId = wxPayBean.partnerid
+            request.prepayId = wxPayBean.prepayid
+            request.packageValue = wxPayBean.packages
+            request.nonceStr = wxPayBean.noncestr
+            request.timeStamp = wxPayBean.timestamp
+            request.sign = wxPayBean.sign
+            // This only launches WeChat; the payment result is not returned to this method.
+            api.sendReq(request)
+        })
     }
 
     override fun initData() {
@@ -92,22 +109,5 @@ class WalletActivity : DinkBaseActivity() {
         // of range.
         val rechargeBean = rechargeAdapter.data.let { it[rechargeAdapter.selectedPosition] }
         mineViewModel.createOrder(OrderRequest(rechargeBean.id, 2, 2))
-        mineViewModel.orderResponse.observe(this, androidx.lifecycle.Observer {
-            // The order response is a JSON string parsed into the WeChat prepay fields.
-            val wxPayBean = Gson().fromJson(it, WxPayBean::class.java)
-            val api: IWXAPI = WXAPIFactory.createWXAPI(context, "WX_APP_ID_PLACEHOLDER")
-            val request = PayReq()
-            // Must equal the id given to createWXAPI. The server's sign covers appId, partnerId,
-            // prepayId, package, nonce and timestamp, so each field is passed through unchanged.
-            request.appId = "WX_APP_ID_PLACEHOLDER"
-            request.partnerId = wxPayBean.partnerid
-            request.prepayId = wxPayBean.prepayid
-            request.packageValue = wxPayBean.packages
-            request.nonceStr = wxPayBean.noncestr
-            request.timeStamp = wxPayBean.timestamp
-            request.sign = wxPayBean.sign
-            // This only launches WeChat; the payment result is not returned to this method.
-            api.sendReq(request)
-        })
     }
 }
