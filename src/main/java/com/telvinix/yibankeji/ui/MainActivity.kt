@@ -141,6 +141,7 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
             TUIKit.login(mUserInfo!!.id.toString(), it, object : IUIKitCallBack {
                 override fun onSuccess(data: Any?) {
                     LogUtils.e("MainActivity:TIM登录 onSuccess")
+                    initTIM(mUserInfo!!)
                     initTIMUnreadMsgCount()
                 }
 
@@ -302,7 +303,7 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
                     null
                 )
             } else {
-                startLoginActivity()
+                startAuthActivity()
             }
             return
         }
@@ -359,8 +360,8 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
         }
 
         if (v == iv_invite_code_copy || v == invite_code_view) {
-            ClipboardUtils.copyText(mUserInfo?.inviteCode)
             ClipboardUtils.addChangedListener(clipChangedListener)
+            ClipboardUtils.copyText(mUserInfo?.inviteCode)
             return
         }
     }
