@@ -144,6 +144,7 @@ class SocialTest : AppTest() {
     fun homepageShowsTheMemberTheirPostsAndDataAndRecordsTheVisit() {
         val b = newMember()
         actAs(b) { releaseDynamic(ReleaseRequest(1, "你好", null)) }
+        member(b).address = "110105"
         val a = newMember()
         val page = homepage(b)
         val root = page.window.decorView
@@ -159,6 +160,7 @@ class SocialTest : AppTest() {
         assertEquals(DynamicDetailActivity::class.java.name, opened(page).component!!.className)
         tab(root, 1)
         waitFor { text(root.findViewById(R.id.kv_nickname), R.id.tv_value) == nickname(b) }
+        assertEquals("北京市 北京市 朝阳区", text(root.findViewById(R.id.kv_address), R.id.tv_value))
 
         // someone follows b and b posts again: a pull shows both
         val c = newMember()

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.ClipboardUtils
 import com.telvinix.yibankeji.R
 import com.telvinix.yibankeji.frame.common.DinkBaseFragment
+import com.telvinix.yibankeji.util.CityUtil
 import kotlinx.android.synthetic.main.fragment_personal_data.view.*
 
 /**
@@ -80,7 +81,7 @@ class PersonalDataFragment(val mineViewModel: MineViewModel) : DinkBaseFragment<
             view!!.kv_label.setValueText(if (it.label.isNullOrEmpty()) "--" else it.label)
 
             //常住地
-            view!!.kv_address.setValueText(if (it.address.isNullOrEmpty()) "--" else it.address)
+            view!!.kv_address.setValueText(if (it.address.isNullOrEmpty()) "--" else CityUtil.getNameByCode(it.address))
 
         })
     }
