@@ -46,6 +46,31 @@ class HomeFragment : DinkBaseFragment<MainActivity>(), OnRefreshListener, OnLoad
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.adapter = newsAdapter
         newsAdapter.setOnItemClickListener(this)
+        homeViewModel.newsListResponse.observe(this, Observer { response: SquareListBean? ->
+            if (null == response) return@Observer
+            // The page number returned in the response, not the one requested, decides whether the
+            // list is replaced (page 1) or appended to.
+            currentPage = response.current
+            if (currentPage == 1) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                if (response.records.isNotEmpty()) {
+                    showComplete()
+                    newsAdapter.setList(response.records)
+                } else {
+                    showEmpty()
+                }
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+                newsAdapter.addData(response.records)
+            }
+            // After a page is shown, currentPage is advanced so the next load-more asks for the
+            // following page; on the last page, load-more is closed with the no-more-data state.
+            if (currentPage < response.pages) {
+                currentPage++
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+            }
+        })
     }
 
     /**
@@ -74,31 +99,6 @@ class HomeFragment : DinkBaseFragment<MainActivity>(), OnRefreshListener, OnLoad
 
     private fun requestData() {
         homeViewModel.getNewsList(currentPage)
-        homeViewModel.newsListResponse.observe(this, Observer { response: SquareListBean? ->
-            if (null == response) return@Observer
-            // The page number returned in the response, not the one requested, decides whether the
-            // list is replaced (page 1) or appended to.
-            currentPage = response.current
-            if (currentPage == 1) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
-                if (response.records.isNotEmpty()) {
-                    showComplete()
-                    newsAdapter.setList(response.records)
-                } else {
-                    showEmpty()
-                }
-            } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
-                newsAdapter.addData(response.records)
-            }
-            // After a page is shown, currentPage is advanced so the next load-more asks for the
-            // following page; on the last page, load-more is closed with the no-more-data state.
-            if (currentPage < response.pages) {
-                currentPage++
-            } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
-            }
-        })
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -285,17 +285,10 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
                 val commentBean = commentAdapter.data[position] as CommentBean
                 val bundle =Bundle()
                 // The reply popup receives the comment itself. A later "commentLike" message
-                // copies arg1 into that comment's isLike.
+                // replaces the row at commentPosition (see initData).
                 bundle.putParcelable("commentBean",commentBean)
+                commentPosition = position
                 startWithAuthActivity(bundle,NewsReplyPopupActivity::class.java)
-                homeViewModel.defUI.msgEvent.observe(this, Observer {
-                    when(it.msg){
-                        "commentLike"->{
-                            commentBean.isLike = it.arg1
-                            commentAdapter.notifyItemChanged(position,0x64)
-                        }
-                    }
-                })
             }
             R.id.iv_delete->{
                 UIDialog.Builder(context)
