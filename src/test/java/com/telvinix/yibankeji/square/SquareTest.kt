@@ -98,9 +98,13 @@ class SquareTest : AppTest() {
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
 
+    /** PictureSelector ignores a tap within 800 ms of its last one: tap again, as a user would, until [done]. */
+    private fun tapUntil(v: View, done: () -> Boolean) = waitFor { v.performClick(); done() }
+
     /** Taps the grid's "+" and hands [n] picked images to PictureSelector's result listener, as the gallery would. */
     private fun pick(screen: Activity, n: Int) {
-        screen.findViewById<RecyclerView>(R.id.recycler_view).row(0).performClick()
+        PictureSelectionConfig.listener = null
+        tapUntil(screen.findViewById<RecyclerView>(R.id.recycler_view).row(0)) { PictureSelectionConfig.listener != null }
         PictureSelectionConfig.listener.onResult(MutableList(n) {
             val f = File.createTempFile("pick", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
             LocalMedia().apply { path = f.path; compressPath = f.path; isCompressed = true }
@@ -146,8 +150,7 @@ class SquareTest : AppTest() {
         val grid = detail.findViewById<RecyclerView>(R.id.recycler_view_image)
         assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(3, grid.adapter!!.itemCount)
-        grid.row(2).performClick()
-        started(PictureExternalPreviewActivity::class.java)
+        tapUntil(grid.row(2)) { shadowOf(app).nextStartedActivity?.component?.className == PictureExternalPreviewActivity::class.java.name }
     }
 
     @Test
