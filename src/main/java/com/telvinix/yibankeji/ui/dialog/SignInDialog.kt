@@ -77,6 +77,12 @@ class SignInDialog {
 
         fun initViewModel(mineViewModel: MineViewModel): Builder {
             this.mineViewModel = mineViewModel
+            // Only a sign-in response opens SignInActivity. Since the dialog is not cancelable,
+            // the close icon is the only other way out.
+            mineViewModel.signInResponse.observe(this@Builder, {
+                ActivityUtils.startActivity(SignInActivity::class.java)
+                dismiss()
+            })
             return this
         }
 
@@ -86,12 +92,6 @@ class SignInDialog {
         private fun signIn() {
 
             mineViewModel.signIn()
-            // Only a sign-in response opens SignInActivity. Since the dialog is not cancelable,
-            // the close icon is the only other way out.
-            mineViewModel.signInResponse.observe(this@Builder, {
-                ActivityUtils.startActivity(SignInActivity::class.java)
-                dismiss()
-            })
 
         }
 

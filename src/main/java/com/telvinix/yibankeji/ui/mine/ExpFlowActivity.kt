@@ -34,22 +34,6 @@ class ExpFlowActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, StatusAct
     }
 
     override fun initData() {
-        // The first load goes through onRefresh so paging starts at 1 and the empty state is
-        // handled.
-        onRefresh(findViewById(R.id.refresh_layout))
-    }
-
-    override fun onLoadMore(refreshLayout: RefreshLayout) {
-        requestData()
-    }
-
-    override fun onRefresh(refreshLayout: RefreshLayout) {
-        currentPage = 1
-        requestData()
-    }
-
-    private fun requestData(){
-        mineViewModel.getExpFlowList(currentPage)
         mineViewModel.expFlowListResponse.observe(this, Observer {
             if(it == null) return@Observer
             // The page number in the response is used. Page 1 replaces the list and later pages
@@ -75,6 +59,22 @@ class ExpFlowActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, StatusAct
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         })
+        // The first load goes through onRefresh so paging starts at 1 and the empty state is
+        // handled.
+        onRefresh(findViewById(R.id.refresh_layout))
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        requestData()
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        currentPage = 1
+        requestData()
+    }
+
+    private fun requestData(){
+        mineViewModel.getExpFlowList(currentPage)
     }
 
     override fun getHintLayout(): HintLayout {

@@ -64,8 +64,8 @@ class MineDataFragment(private val mineViewModel: MineViewModel) :
         // Captures the bean from this update, so the copied id matches the data currently shown.
         view!!.findViewById<KVLayout>(R.id.kv_id_code).setIconClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                ClipboardUtils.copyText(userInfoBean.idCode)
                 ClipboardUtils.addChangedListener(clipChangedListener)
+                ClipboardUtils.copyText(userInfoBean.idCode)
             }
         })
 

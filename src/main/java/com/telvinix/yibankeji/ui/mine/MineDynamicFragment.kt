@@ -34,6 +34,8 @@ class MineDynamicFragment : DinkBaseFragment<MainActivity>(),
     lateinit var mineDynamicAdapter: MineDynamicAdapter
     private var clickedPosition: Int = -1 // 点击的item位置
     private var likeOperate = 0 // 点赞操作，1点赞，0取消点赞
+    private var deletePosition = -1 // 删除的item位置
+    private var deleteDialog: BaseDialog? = null // 删除确认对话框
 
     override fun getLayoutId() = R.layout.fragment_mine_dynamic
 
@@ -120,6 +122,14 @@ class MineDynamicFragment : DinkBaseFragment<MainActivity>(),
             // 发送点赞同步消息
             mineViewModel.defUI.msgEvent.postValue(Message(0, "dynamicListLikeMine", obj = bean))
         })
+
+        mineViewModel.deleteDynamicResponse.observe(this, Observer {
+            mineDynamicAdapter.data.removeAt(deletePosition)
+            mineDynamicAdapter.notifyItemRemoved(deletePosition)
+            mineDynamicAdapter.notifyItemRangeRemoved(deletePosition, mineDynamicAdapter.data.size)
+            toast(getString(R.string.delete_success))
+            deleteDialog?.dismiss()
+        })
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -184,14 +194,9 @@ class MineDynamicFragment : DinkBaseFragment<MainActivity>(),
                     override fun onClick(dialog: BaseDialog, view: View) {
                         // Deletion is requested by the row's id, and the row is removed only when
                         // a delete response arrives.
+                        deletePosition = position
+                        deleteDialog = dialog
                         mineViewModel.deleteDynamic(mineDynamicAdapter.data[position].id)
-                        mineViewModel.deleteDynamicResponse.observe(this@MineDynamicFragment, Observer {
-                            mineDynamicAdapter.data.removeAt(position)
-                            mineDynamicAdapter.notifyItemRemoved(position)
-                            mineDynamicAdapter.notifyItemRangeRemoved(position, mineDynamicAdapter.data.size)
-                            toast(getString(R.string.delete_success))
-                            dialog.dismiss()
-                        })
                     }
                 })
             .show()

@@ -217,6 +217,13 @@ class MineFragment : DinkBaseFragment<MainActivity>(),
         mineViewModel.modifySelfInfoResponse.observe(this){
             requestData()
         }
+        // Only the first returned address is saved as the new background. The
+        // modifySelfInfoResponse observer then calls requestData(), which reloads the profile and
+        // redraws the header.
+        mineViewModel.uploadResponse.observe(this) {
+            if (it != null && it.size > 0)
+                mineViewModel.modifySelfInfo(ModifyInfoRequest(background = it[0]))
+        }
     }
 
     private fun updateView() {
@@ -427,13 +434,6 @@ class MineFragment : DinkBaseFragment<MainActivity>(),
             )
         )
         mineViewModel.upload(uploadfiles)
-        // Only the first returned address is saved as the new background. The
-        // modifySelfInfoResponse observer then calls requestData(), which reloads the profile and
-        // redraws the header.
-        mineViewModel.uploadResponse.observe(this) {
-            if (it != null && it.size > 0)
-                mineViewModel.modifySelfInfo(ModifyInfoRequest(background = it[0]))
-        }
     }
 
     private fun requestData() {

@@ -100,6 +100,18 @@ class PersonalDataEditActivity : DinkBaseActivity() {
             mineViewModel.defUI.msgEvent.postValue(Message(0, "updateMineInfo"))
             requestUserInfo()
         })
+
+        // An empty or null response is ignored, and then the profile is not changed.
+        mineViewModel.uploadResponse.observe(this, Observer {
+            it ?: return@Observer
+            if (it.size > 0) {
+                mineViewModel.modifySelfInfo(
+                    ModifyInfoRequest(
+                        profile = it[0]
+                    )
+                )
+            }
+        })
     }
 
 
@@ -293,18 +305,6 @@ class PersonalDataEditActivity : DinkBaseActivity() {
         val body1 = MultipartBody.Part.createFormData("file", file.name, body)
         val listOf = listOf<MultipartBody.Part>(body1)
         mineViewModel.upload(listOf)
-
-        // An empty or null response is ignored, and then the profile is not changed.
-        mineViewModel.uploadResponse.observe(this, Observer {
-            it ?: return@Observer
-            if (it.size > 0) {
-                mineViewModel.modifySelfInfo(
-                    ModifyInfoRequest(
-                        profile = it[0]
-                    )
-                )
-            }
-        })
     }
 
     private fun chooseAddress() {

@@ -78,6 +78,18 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
         findViewById<AppCompatTextView>(R.id.tv_exp).text = mUserInfo?.exp.toString()
         requestSignInList()
         requestTaskList()
+        mineViewModel.signInResponse.observe(this, {
+            // Adds the reward for currentDayPosition locally rather than refetching the user. This
+            // throws NullPointerException if the sign-in list has not arrived yet.
+            mUserInfo?.let { it.exp += signInBean?.valueList?.get(currentDayPosition) ?: throw NullPointerException() }
+            // Written back under the same "userInfo" key that initData reads, so the new exp
+            // survives a restart.
+            SPUtils.put("userInfo", mUserInfo)
+            findViewById<AppCompatTextView>(R.id.tv_exp).text = mUserInfo?.exp.toString()
+            // Refetches the list so the streak count, button state and day statuses reflect the
+            // new sign-in.
+            requestSignInList()
+        })
         // Observed for "login" only to log; other messages are ignored here.
         mineViewModel.defUI.msgEvent.observe(this, {
             when (it.msg) {
@@ -97,7 +109,7 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
             // Index in valueList of the reward for signing in tomorrow. For example, signDay 2
             // with today unsigned gives index 3, and signDay 3 with today signed also gives 3.
             val tomorrowIndex = if (it.isSignIn == 0) {
-                if (it.signDay < 7) it.signDay + 1 else it.signDay % 7
+                (it.signDay + 1) % 7
             } else {
                 if (it.signDay < 7) it.signDay else it.signDay % 7
             }
@@ -129,12 +141,12 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
             val signDays = it.signDay
             // Where today sits in the 7-day cycle, 0-based. If today is not signed yet, it is the
             // next day: signDay 3 gives 3 (day_4). If today is signed, it is the last signed day:
-            // signDay 3 gives 2 (day_3). Past 7 days, signDay 9 maps to 9 % 7 = 2 before the
-            // adjustment.
+            // signDay 3 gives 2 (day_3). Past 7 days it wraps: signDay 9 gives 2 unsigned and 1
+            // signed, signDay 7 signed gives 6 (day 7).
             currentDayPosition = if (it.isSignIn == 0) {
                 if (signDays < 7) signDays else signDays % 7
             } else {
-                (if (signDays < 7) signDays else signDays % 7) - 1
+                (signDays - 1) % 7
             }
             // Status 1 marks earlier days and 2 marks the current day. This only ever sets
             // statuses, so styling from an earlier emission with a higher position is left in
@@ -244,21 +256,7 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
     }
 
     private fun signIn() {
-        // Each call registers another observer on signInResponse, owned by this activity's
-        // lifecycle.
         mineViewModel.signIn()
-        mineViewModel.signInResponse.observe(this, {
-            // Adds the reward for currentDayPosition locally rather than refetching the user. This
-            // throws NullPointerException if the sign-in list has not arrived yet.
-            mUserInfo?.let { it.exp += signInBean?.valueList?.get(currentDayPosition) ?: throw NullPointerException() }
-            // Written back under the same "userInfo" key that initData reads, so the new exp
-            // survives a restart.
-            SPUtils.put("userInfo", mUserInfo)
-            findViewById<AppCompatTextView>(R.id.tv_exp).text = mUserInfo?.exp.toString()
-            // Refetches the list so the streak count, button state and day statuses reflect the
-            // new sign-in.
-            requestSignInList()
-        })
     }
 
     override fun onScrimsStateChange(layout: XCollapsingToolbarLayout?, shown: Boolean) {
@@ -319,10 +317,10 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
            4->{
                if (isAuth()){
                    if (!TextUtils.isEmpty(inviteCode)){
-                       ClipboardUtils.copyText(inviteCode)
                        // The toast comes from this listener, which stays registered until
                        // onDestroy removes it.
                        ClipboardUtils.addChangedListener(clipChangedListener)
+                       ClipboardUtils.copyText(inviteCode)
                    }
                }
                else{
