@@ -18,6 +18,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.security.MessageDigest
+import java.time.Duration
 
 /**
  * Base of the tests: each runs through the app's own Application (which starts Koin anew), against
@@ -42,6 +43,8 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        // Frames a screen has asked for run while its app still stands, not in the next test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         stopKoin()
     }
 
