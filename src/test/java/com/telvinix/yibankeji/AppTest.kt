@@ -1,14 +1,11 @@
 package com.telvinix.yibankeji
 
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import backend.ApiServer
 import backend.Store
-import com.blankj.utilcode.util.ActivityUtils
 import com.telvinix.yibankeji.api.Api
 import com.telvinix.yibankeji.database.request.AuthRequest
 import com.telvinix.yibankeji.database.request.RegisterRequest
-import com.telvinix.yibankeji.network.BaseViewModel
 import com.telvinix.yibankeji.network.HttpResult
 import com.telvinix.yibankeji.util.SPUtils
 import com.tencent.mmkv.MMKV
@@ -48,12 +45,6 @@ abstract class AppTest {
     fun stopApp() {
         // Frames a screen has asked for run while its app still stands, not in the next test.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        // The screens a test leaves open stop hearing the shared events, so they don't act on the next test's
-        val events = BaseViewModel.UIChange.msgEvent
-        ActivityUtils.getActivityList().filterIsInstance<FragmentActivity>().forEach { screen ->
-            events.removeObservers(screen)
-            screen.supportFragmentManager.fragments.forEach { events.removeObservers(it) }
-        }
         stopKoin()
     }
 
