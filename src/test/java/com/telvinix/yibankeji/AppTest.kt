@@ -1,11 +1,16 @@
 package com.telvinix.yibankeji
 
 import android.os.Looper
+import android.view.WindowManagerGlobal
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import backend.ApiServer
+import com.blankj.utilcode.util.ActivityUtils
 import backend.Store
 import com.telvinix.yibankeji.api.Api
 import com.telvinix.yibankeji.database.request.AuthRequest
 import com.telvinix.yibankeji.database.request.RegisterRequest
+import com.telvinix.yibankeji.network.BaseViewModel
 import com.telvinix.yibankeji.network.HttpResult
 import com.telvinix.yibankeji.util.SPUtils
 import com.tencent.mmkv.MMKV
@@ -43,8 +48,20 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
-        // Frames a screen has asked for run while its app still stands, not in the next test.
+        // Frames a screen has asked for run while its app still stands; then its windows go, so
+        // that nothing of theirs runs in the next test.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val windows = WindowManagerGlobal.getInstance()
+        windows.viewRootNames.forEach { windows.removeView(windows.getRootView(it), true) }
+        // The screens a test leaves open stop hearing the shared events, so they don't act on the next test's.
+        fun quiet(fragments: FragmentManager): Unit = fragments.fragments.forEach {
+            BaseViewModel.UIChange.msgEvent.removeObservers(it)
+            quiet(it.childFragmentManager)
+        }
+        ActivityUtils.getActivityList().filterIsInstance<FragmentActivity>().forEach {
+            BaseViewModel.UIChange.msgEvent.removeObservers(it)
+            quiet(it.supportFragmentManager)
+        }
         stopKoin()
     }
 

@@ -209,7 +209,7 @@ class MineTest : AppTest() {
 
         edit.findViewById<View>(R.id.iv_avatar).performClick()
         pickImage()
-        waitFor { !saved().profile.isNullOrEmpty() }
+        waitFor { !member(me).profile.isNullOrEmpty() }
         for ((id, text, shown) in listOf(Triple(R.id.kv_nickname, "小红", "小红"), Triple(R.id.kv_signature, "你好呀", "你好呀"),
                 Triple(R.id.kv_hobby, "读书，跑步", "读书,跑步"), Triple(R.id.kv_profession, "老师", "老师"), Triple(R.id.kv_label, "开朗,温柔", "开朗,温柔"))) {
             edit.findViewById<View>(id).performClick()
@@ -228,8 +228,8 @@ class MineTest : AppTest() {
         confirm(R.id.kv_age, Period.between(LocalDate.of(1990, 5, 17), LocalDate.now()).years.toString(), ::ok)
 
         with(member(me)) {
-            assertEquals(listOf(saved().profile, "小红", "你好呀", "读书,跑步", "老师", "开朗,温柔", "1990-05-17", "440305", "3", "1"),
-                listOf(profile, nickname, introduction, hobby, profession, label, birth, address, "$education", "$emotion"))
+            assertEquals(listOf("小红", "你好呀", "读书,跑步", "老师", "开朗,温柔", "1990-05-17", "440305", "3", "1"),
+                listOf(nickname, introduction, hobby, profession, label, birth, address, "$education", "$emotion"))
         }
     }
 

@@ -8,11 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jx.dingjianpos.base.event.Message
 import com.luck.picture.lib.PictureExternalPreviewActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -20,7 +17,6 @@ import com.telvinix.yibankeji.AppTest
 import com.telvinix.yibankeji.R
 import com.telvinix.yibankeji.database.request.CommentRequest
 import com.telvinix.yibankeji.database.request.ReleaseRequest
-import com.telvinix.yibankeji.network.BaseViewModel
 import com.telvinix.yibankeji.ui.MainActivity
 import com.telvinix.yibankeji.ui.common.ReportActivity
 import com.telvinix.yibankeji.ui.dynamic.DynamicReleaseActivity
@@ -29,12 +25,10 @@ import com.telvinix.yibankeji.ui.square.DynamicDetailActivity
 import com.telvinix.yibankeji.ui.square.SquareFragment
 import com.telvinix.yibankeji.ui.square.SquareReplyPopupActivity
 import kotlinx.android.synthetic.main.activity_main.*
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -58,16 +52,6 @@ class SquareTest : AppTest() {
 
     /** Logs in a new user who has paid and is authenticated. */
     private fun me(): Long = registerAndLogIn().also { authenticate(it) }
-
-    /** Screens other tests left open stop hearing the shared events, and so do this test's when it ends. */
-    @Before
-    @After
-    fun quietOpenScreens() = BaseViewModel.UIChange.msgEvent.let { events ->
-        @Suppress("UNCHECKED_CAST")
-        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
-            .get(events) as Iterable<Map.Entry<Observer<in Message>, *>>
-        observers.map { it.key }.forEach { events.removeObserver(it) }
-    }
 
     private inline fun <reified A : Activity> open(intent: Intent = Intent(app, A::class.java)): A =
         Robolectric.buildActivity(A::class.java, intent).setup().get()
