@@ -1,7 +1,10 @@
 package com.telvinix.yibankeji
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import backend.ApiServer
@@ -22,6 +25,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.security.MessageDigest
 import java.time.Duration
 
@@ -74,6 +78,15 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
         }
+    }
+
+    /** The text of the latest toast: utilcode's ToastUtils draws its own view, so it is read from there. */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { firstText(it) }
+
+    private fun firstText(v: View): String? = when (v) {
+        is TextView -> v.text.toString()
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { firstText(v.getChildAt(it)) }
+        else -> null
     }
 
     /** The backend's state. Only tests mark a user paid or give coins, here. */

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class HomeTest : AppTest() {
@@ -53,7 +52,6 @@ class HomeTest : AppTest() {
         MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to
     ).forEach { (a, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0)) }
 
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { text(it) }
 
     private fun text(v: View): String? = when (v) {
         is TextView -> v.text.toString()

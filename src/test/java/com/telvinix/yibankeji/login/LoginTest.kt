@@ -40,7 +40,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Logging in by password or SMS code, and registering through the four screens. */
 class LoginTest : AppTest() {
@@ -66,13 +65,6 @@ class LoginTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun text(v: View): String? = when (v) {
-        is TextView -> v.text.toString()
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { text(v.getChildAt(it)) }
-        else -> null
-    }
-
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { text(it) }
 
     private fun Activity.str(id: Int) = getString(id)
 

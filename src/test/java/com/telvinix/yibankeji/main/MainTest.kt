@@ -29,7 +29,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /**
  * MainActivity, the program's start: its four tabs and their gates, the title bar's icons, the
@@ -176,7 +175,7 @@ class MainTest : AppTest() {
 
         tap(R.id.iv_invite_code_copy)
         assertEquals(inviteCode, com.blankj.utilcode.util.ClipboardUtils.getText().toString())
-        assertEquals(main.getString(R.string.dk_toast_copied_to_clipboard), texts(ShadowToast.getLatestToast().view!!).trim())
+        assertEquals(main.getString(R.string.dk_toast_copied_to_clipboard), toast())
 
         tap(R.id.iv_invite_code_layout_close)
         assertEquals(View.GONE, main.layout_invite_code.visibility)

@@ -61,7 +61,6 @@ class MineTest : AppTest() {
     private fun <V : View> View.all(type: Class<V>): List<V> = (if (type.isInstance(this)) listOf(type.cast(this)!!) else listOf()) +
         ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } } ?: listOf())
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.all(TextView::class.java)?.first()?.text?.toString()
 
     private fun View.text(id: Int, sub: Int = R.id.tv_value) = findViewById<View>(id).findViewById<TextView>(sub).text.toString()
 

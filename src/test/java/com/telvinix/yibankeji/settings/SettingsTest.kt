@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
@@ -45,13 +44,6 @@ class SettingsTest : AppTest() {
 
     private fun str(id: Int) = app.getString(id)
 
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { find(it) }
-
-    private fun find(v: View): String? = when (v) {
-        is TextView -> v.text.toString()
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-        else -> null
-    }
 
     private fun waitToast(id: Int) = waitFor { toast() == str(id) }
 

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** A member's homepage, follows and fans, visitors, gifts, secret loves and flowers. */
 class SocialTest : AppTest() {
@@ -101,15 +100,6 @@ class SocialTest : AppTest() {
     private fun tapStatus(list: RecyclerView, i: Int) = row(list, i).findViewById<View>(R.id.tv_status).performClick()
 
     /** The text of the latest toast (utilcode's ToastUtils draws its own view). */
-    private fun toast(): String? {
-        fun find(v: View?): TextView? = when (v) {
-            is TextView -> v
-            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        return find(ShadowToast.getLatestToast()?.view)?.text?.toString()
-    }
-
     /** Pulls the refresh layout down from the top ([down]) or up (load more). */
     private fun pull(root: View, down: Boolean = true) {
         val layout = root.findViewById<ViewGroup>(R.id.refresh_layout)

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -85,13 +84,6 @@ class SquareTest : AppTest() {
         MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to
     ).forEach { (a, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0)) }
 
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { firstText(it) }
-
-    private fun firstText(v: View): String? = when (v) {
-        is TextView -> v.text.toString()
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { firstText(v.getChildAt(it)) }
-        else -> null
-    }
 
     /** Lets the screen's delayed work (a close after 500 ms) run. */
     private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -37,7 +37,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Issue 10: the wallet, WeChat's pay result and real-name authentication. */
 class WalletTest : AppTest() {
@@ -49,14 +48,6 @@ class WalletTest : AppTest() {
     private fun <T : Activity> start(c: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(c, intent ?: Intent(app, c)).setup().get()
 
-    private fun toast(): String? {
-        fun find(v: View?): String? = when (v) {
-            is TextView -> v.text.toString()
-            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        return find(ShadowToast.getLatestToast()?.view)
-    }
 
     /** WeChat hands its pay result back to the app's entry activity through the SDK's channel. */
     private fun weChatAnswers(errCode: Int): WXPayEntryActivity {
