@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -30,22 +29,6 @@ public class OptionsPickerView<T> {
 
     public OptionsPickerView(Context context, final OnOptionsSelectListener listener, int[] rows) {
         this.rows = rows;
-        dialog = new Dialog(context);
-        LinearLayout content = new LinearLayout(context);
-        content.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout buttons = new LinearLayout(context);
-        Button cancel = new Button(context);
-        cancel.setText("取消");
-        cancel.setOnClickListener(v -> dialog.dismiss());
-        Button confirm = new Button(context);
-        confirm.setText("确定");
-        confirm.setOnClickListener(v -> {
-            dialog.dismiss();
-            listener.onOptionsSelect(rows[0], rows[1], rows[2], v);
-        });
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(confirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        content.addView(buttons);
         LinearLayout columns = new LinearLayout(context);
         for (int i = 0; i < 3; i++) {
             final int column = i;
@@ -61,8 +44,7 @@ public class OptionsPickerView<T> {
             wheels[i].setVisibility(View.GONE);
             columns.addView(wheels[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        content.addView(columns);
-        dialog.setContentView(content);
+        dialog = PickerDialog.create(context, columns, v -> listener.onOptionsSelect(rows[0], rows[1], rows[2], v));
     }
 
     public void setPicker(List<? extends T> options1) {
