@@ -21,6 +21,10 @@ public class V2TIMMessage {
         return textElem;
     }
 
+    public String getSender() {
+        return sender;
+    }
+
     /** Sent by the logged-in user. */
     public boolean isSelf() {
         return sender.equals(V2TIMManager.getInstance().getLoginUser());

@@ -102,6 +102,22 @@ class HomeTest : AppTest() {
         findViewById<View>(R.id.iv_send).performClick()
     }
 
+    /** Another user writes [n] comments, then an authenticated viewer opens the news with its first page listed. */
+    private fun openWithComments(n: Int): NewsDetailActivity {
+        registerAndLogIn()
+        repeat(n) { comment("评论$it") }
+        me()
+        return open().also { d -> waitFor { d.list.count() == minOf(n, 20) } }
+    }
+
+    /** Scrolls the comments to their end and pulls up for the next page. */
+    private fun NewsDetailActivity.loadMore() {
+        val layout = findViewById<ViewGroup>(R.id.refresh_layout)
+        (layout.getChildAt(0) as NestedScrollView).let { it.scrollTo(0, it.getChildAt(0).height) }
+        waitFor { frames(); !layout.getChildAt(0).canScrollVertically(1) }
+        drag(layout, 300f, 20f)
+    }
+
     /** Adds news items to the backend's shipped ones, each the newest. */
     private fun addNews(vararg titles: String) = synchronized(store) {
         val author = news.memberId
@@ -160,10 +176,7 @@ class HomeTest : AppTest() {
         assertTrue(shadowOf(d.findViewById<WebView>(R.id.web_content)).lastLoadDataWithBaseURL.data.contains("一版正式上线"))
         assertEquals("评论20", d.list.row(0).text(R.id.tv_content))
 
-        val layout = d.findViewById<ViewGroup>(R.id.refresh_layout)
-        (layout.getChildAt(0) as NestedScrollView).let { it.scrollTo(0, it.getChildAt(0).height) }
-        waitFor { frames(); !layout.getChildAt(0).canScrollVertically(1) }
-        drag(layout, 300f, 20f)
+        d.loadMore()
         waitFor { d.list.count() == 21 }
     }
 
@@ -195,6 +208,29 @@ class HomeTest : AppTest() {
         assertEquals("写得真好", d.list.row(0).text(R.id.tv_content))
         assertEquals("1条评论", d.findViewById<TextView>(R.id.tv_comment_num).text)
         assertEquals("", d.findViewById<EditText>(R.id.et_comment).text.toString())
+    }
+
+    @Test
+    fun afterACommentLikeEachNextCommentGoesToTheNewsAndCounts() {
+        val d = openWithComments(3)
+        d.list.row(0).findViewById<View>(R.id.tv_like_count).performClick()
+        waitFor { d.list.row(0).text(R.id.tv_praise) == "1" }
+        d.send("先赞后评")
+        waitFor { d.list.count() == 4 }
+        d.send("再评一次")
+        waitFor { d.list.count() == 5 }
+        assertEquals("5条评论", d.findViewById<TextView>(R.id.tv_comment_num).text)
+        assertEquals("5", d.findViewById<TextView>(R.id.tv_comment_badge).text)
+    }
+
+    @Test
+    fun aCommentWithTwoPagesLoadedReloadsTheFirstPage() {
+        val d = openWithComments(22)
+        d.loadMore()
+        waitFor { d.list.count() == 22 }
+        d.send("我来晚了")
+        waitFor { d.list.count() == 20 }
+        assertEquals("我来晚了", d.list.row(0).text(R.id.tv_content))
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonParser
 import com.hjq.bar.TitleBar
 import com.telvinix.yibankeji.AppTest
@@ -215,6 +217,18 @@ class MessageTest : AppTest() {
         val reply = next<ChatActivity>()
         assertEquals(name(a), title(reply))
         waitFor { views(reply.findViewById(R.id.chat_layout)).any { it is TextView && it.text.toString() == "周末一起爬山吗" } }
+    }
+
+    @Test
+    fun ownAvatarInAChatOpensTheMineTab() {
+        val b = newUser()
+        val main = openApp(newUser())
+        val chat = chat(b, name(b)).findViewById<ChatLayout>(R.id.chat_layout)
+        (chat.inputLayout.getChildAt(0) as EditText).setText("看我主页")
+        chat.inputLayout.getChildAt(1).performClick()
+        waitFor { chat.messageLayout.childCount == 1 }
+        views(chat.messageLayout).first { it is ImageView }.performClick()
+        waitFor { main.findViewById<ViewPager>(R.id.view_pager).currentItem == 3 }
     }
 
     @Test

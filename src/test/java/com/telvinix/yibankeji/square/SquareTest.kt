@@ -191,6 +191,7 @@ class SquareTest : AppTest() {
         send.performClick()
         waitFor { comments.row(0).text(R.id.tv_reply) == "共1条回复 >" }
         assertTrue(comments.row(0).findViewById<View>(R.id.tv_reply).isShown)
+        assertEquals("2条评论", detail.text(R.id.tv_comment_num))
 
         comments.row(0).findViewById<View>(R.id.iv_like).performClick()
         waitFor { comments.row(0).text(R.id.tv_praise) == "1" }

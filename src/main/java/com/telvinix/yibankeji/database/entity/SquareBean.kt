@@ -1,12 +1,12 @@
 package com.telvinix.yibankeji.database.entity
 
 /**
- * isLike, likeNum and isAttention are mutable for in-place updates; content and image may be null.
+ * isLike, likeNum, commentNum and isAttention are mutable for in-place updates; content and image may be null.
  */
 data class SquareBean(
     val authOpen: Int,
     val canDelete: Int,
-    val commentNum: Int,
+    var commentNum: Int,
     val content: String?,
     val createTime: Long,
     val forwardNum: Int,

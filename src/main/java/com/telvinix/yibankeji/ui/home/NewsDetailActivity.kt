@@ -115,13 +115,14 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
         homeViewModel.reportCommentResponse.observe(this, Observer { response ->
             et_comment.setText("")
             et_comment.hint = getString(R.string.写评论_)
-            // The shown count is the loaded detail's count plus one. squareBean.commentNum itself
-            // is left unchanged.
-            val commentNum = squareBean.commentNum + 1
+            // Each send adds one to the loaded detail's count.
+            squareBean.commentNum += 1
+            val commentNum = squareBean.commentNum
             tv_comment_num.text = "${commentNum}条评论"
             // Counts above 999 are capped for display. For example, 1000 shows as "999+".
             tv_comment_badge.text = if(commentNum>999) "999+" else "$commentNum"
             if (commentType == 1){
+                currentPage = 1
                 requestCommentData()
             }else{
 
@@ -180,6 +181,9 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
                 commentBean.isLike=likeOperate
                 commentBean.likeNum= if (likeOperate==1) { commentBean.likeNum + 1 } else commentBean.likeNum - 1
                 commentAdapter.notifyItemChanged(commentPosition,0x64)
+                // The next comment goes to the news item again, as after a send.
+                commentType = 1
+                collectId = id
             }
         })
         homeViewModel.attentionResponse.observe(this, Observer {

@@ -96,10 +96,9 @@ class ChatFragment : BaseFragment(),ToastAction {
                 if (messageInfo == null) {
                     return
                 }
-                // This checks the stored user against the chat partner's id, not the clicked
-                // message's sender. With no stored user, the left side is the text "null", so the
-                // else branch runs.
-                if (SPUtils.getParcelable("userInfo",UserInfoBean::class.java)?.id.toString() == mChatInfo.id) {
+                // This checks the stored user against the clicked message's sender. With no stored
+                // user, the left side is the text "null", so the else branch runs.
+                if (SPUtils.getParcelable("userInfo",UserInfoBean::class.java)?.id.toString() == messageInfo.fromUser) {
                     ActivityUtils.finishActivity(DynamicDetailActivity::class.java)
                     // The detail screen is closed before the "mine" event is posted, so it is not
                     // left in the back stack.

@@ -188,9 +188,9 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
             reportCommentResponse.observe(this@DynamicDetailActivity, Observer {
                 findViewById<EditText>(R.id.et_comment).setText("")
 
-                // The count is shown one higher than squareBean.commentNum. The bean field itself
-                // is left unchanged.
-                val comment = squareBean.commentNum + 1
+                // Each send adds one to squareBean.commentNum.
+                squareBean.commentNum += 1
+                val comment = squareBean.commentNum
                 findViewById<AppCompatTextView>(R.id.tv_comment_num).text = "${comment}条评论"
 
                 // Counts above 999 show as "999+". For example, 1000 gives "999+".

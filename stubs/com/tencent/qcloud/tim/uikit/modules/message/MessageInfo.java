@@ -13,4 +13,9 @@ public class MessageInfo {
     public V2TIMMessage getTimMessage() {
         return timMessage;
     }
+
+    /** The sender's user id. */
+    public String getFromUser() {
+        return timMessage.getSender();
+    }
 }
