@@ -1,21 +1,25 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2), written for this project: friends,
- * their remarks and friend applications, kept by the in-process IM service.
+ * their remarks, friend applications and blacklists, kept by the in-process IM service.
  */
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class V2TIMFriendshipManager {
     // user -> (friend -> the remark the user gave that friend, or null)
     private final Map<String, Map<String, String>> friends = new HashMap<>();
     // user -> applications the user has received and not yet answered
     private final Map<String, List<V2TIMFriendApplication>> applications = new HashMap<>();
+    // user -> the members whose messages the service doesn't deliver to the user
+    private final Map<String, Set<String>> blacklist = new HashMap<>();
     private V2TIMFriendshipListener listener;
 
     V2TIMFriendshipManager() {
@@ -146,6 +150,17 @@ public class V2TIMFriendshipManager {
 
     String remark(String owner, String userID) {
         return friendsOf(owner).get(userID);
+    }
+
+    /** The app's backend puts member on user's blacklist (on) or takes it off, as it tells the service. */
+    public synchronized void setBlocked(String user, String member, boolean on) {
+        if (!blacklist.containsKey(user)) blacklist.put(user, new HashSet<>());
+        if (on) blacklist.get(user).add(member);
+        else blacklist.get(user).remove(member);
+    }
+
+    synchronized boolean isBlocked(String user, String member) {
+        return blacklist.containsKey(user) && blacklist.get(user).contains(member);
     }
 
     /**

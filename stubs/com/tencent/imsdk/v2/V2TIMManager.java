@@ -82,7 +82,7 @@ public class V2TIMManager {
         if (me == null) return;
         V2TIMMessage message = new V2TIMMessage(me, text);
         conversation.add(me, userID, message, false);
-        if (!userID.equals(me)) conversation.add(userID, me, message, true);
+        if (!userID.equals(me) && !friendship.isBlocked(userID, me)) conversation.add(userID, me, message, true);
         reply(callback, 0, null, message);
     }
 

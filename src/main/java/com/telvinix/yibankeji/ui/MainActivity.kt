@@ -77,6 +77,7 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
             iv_invite_code_copy,
             invite_code_view
         )
+        ClipboardUtils.addChangedListener(clipChangedListener)
     }
 
     override fun initData() {
@@ -360,7 +361,6 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
         }
 
         if (v == iv_invite_code_copy || v == invite_code_view) {
-            ClipboardUtils.addChangedListener(clipChangedListener)
             ClipboardUtils.copyText(mUserInfo?.inviteCode)
             return
         }

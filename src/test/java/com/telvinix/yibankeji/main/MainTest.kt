@@ -29,6 +29,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * MainActivity, the program's start: its four tabs and their gates, the title bar's icons, the
@@ -176,6 +177,9 @@ class MainTest : AppTest() {
         tap(R.id.iv_invite_code_copy)
         assertEquals(inviteCode, com.blankj.utilcode.util.ClipboardUtils.getText().toString())
         assertEquals(main.getString(R.string.dk_toast_copied_to_clipboard), toast())
+        val shown = ShadowToast.shownToastCount()
+        tap(R.id.iv_invite_code_copy)
+        assertEquals("the second copy toasts once", shown + 1, ShadowToast.shownToastCount())
 
         tap(R.id.iv_invite_code_layout_close)
         assertEquals(View.GONE, main.layout_invite_code.visibility)

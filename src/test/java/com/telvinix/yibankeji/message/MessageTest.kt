@@ -298,6 +298,21 @@ class MessageTest : AppTest() {
     }
 
     @Test
+    fun aBlockedMembersMessagesArriveOnlyOnceUnblocked() {
+        val b = newUser()
+        val a = newUser()
+        val say = { im(b.id.toString()); V2TIMManager.getInstance().sendC2CTextMessage("在吗", a.id.toString(), null) }
+        call { black(b.id, 1) }
+        say()
+        im(a.id.toString())
+        assertEquals(0, imValue<List<V2TIMConversation>> { V2TIMManager.getConversationManager().getConversationList(it) }.size)
+        call { black(b.id, 0) }
+        say()
+        val main = openApp(a)
+        waitFor { main.text(R.id.tv_msg_unread) == "1" }
+    }
+
+    @Test
     fun systemNoticesAreListedAndRefreshed() {
         newUser()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** A member's homepage, follows and fans, visitors, gifts, secret loves and flowers. */
 class SocialTest : AppTest() {
@@ -319,6 +320,24 @@ class SocialTest : AppTest() {
         // the balance fell: the next flower asks for a recharge
         page.findViewById<View>(R.id.iv_gift).performClick()
         assertEquals(page.getString(R.string.dk_send_flower_dialog_title).format(10), text(dialog(), R.id.tv_ui_title))
+    }
+
+    @Test
+    fun aFlowerTheBackendRefusesShowsNoBanner() {
+        val (a, _, page) = tapFlower(20)
+        dialog().findViewById<View>(R.id.btn_confirm).performClick()
+        val banner = page.findViewById<View>(R.id.layout_gift_sender)
+        waitFor { banner.visibility == View.VISIBLE }
+        shadowOf(page.mainLooper).idleFor(Duration.ofMillis(2000))
+        // 5 coins spent elsewhere: the page still counts 10, the backend refuses the second
+        giveCoins(a, -5)
+        page.findViewById<View>(R.id.iv_gift).performClick()
+        dialog().findViewById<View>(R.id.btn_confirm).performClick()
+        Thread.sleep(300)
+        shadowOf(page.mainLooper).idle()
+        assertEquals(View.INVISIBLE, banner.visibility)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(1, store.flowers.size)
     }
 
     @Test

@@ -244,6 +244,25 @@ class SquareTest : AppTest() {
     }
 
     @Test
+    fun aRefusedFollowFromTheMoreSheetChangesNothing() {
+        post("他的")
+        me()
+        call { releaseDynamic(ReleaseRequest(1, "我的", null)) }
+        val list = square().list()
+        val sheet = { row: Int ->
+            list.row(row).findViewById<View>(R.id.iv_attention).performClick()
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_attention)
+        }
+        sheet(1).performClick()
+        waitFor { toast() == s(R.string.dk_toast_operate_success) }
+        // following oneself is refused: the earlier answer must not act for it
+        sheet(0).performClick()
+        Thread.sleep(300)
+        later()
+        assertEquals(s(R.string.dk_attention), sheet(0).text.toString())
+    }
+
+    @Test
     fun avatarOpensTheAuthorsHomepageOrTheMineTab() {
         val author = post("他的")
         me()

@@ -11,13 +11,15 @@ import com.telvinix.yibankeji.database.entity.VersionUpdateBean
 import com.telvinix.yibankeji.database.request.OrderRequest
 import com.telvinix.yibankeji.database.request.ReportRequest
 import com.telvinix.yibankeji.network.BaseViewModel
+import com.telvinix.yibankeji.network.EventLiveData
 import com.telvinix.yibankeji.network.HttpResult
 
 import okhttp3.MultipartBody
 
 /**
  * Each response holder keeps its last value, so an observer that subscribes later, for example
- * after a screen rotation, is handed the previous result straight away.
+ * after a screen rotation, is handed the previous result straight away. attentionResponse and
+ * sendFlowerResponse, which dialogs also hear, hand on only the answers after an observer came.
  */
 open class CommonViewModel(val api: Api) : BaseViewModel() {
 
@@ -45,13 +47,13 @@ open class CommonViewModel(val api: Api) : BaseViewModel() {
     val squareListResponse = MutableLiveData<SquareListBean>()
 
     //首页关注
-    val attentionResponse = MutableLiveData<String>()
+    val attentionResponse = EventLiveData<String?>()
 
     //秘密喜欢
     val secretLoveResponse = MutableLiveData<String>()
 
     //送花
-    val sendFlowerResponse = MutableLiveData<String>()
+    val sendFlowerResponse = EventLiveData<String?>()
 
     //拉黑
     val blackResponse = MutableLiveData<String>()

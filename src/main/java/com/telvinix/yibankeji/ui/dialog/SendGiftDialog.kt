@@ -64,6 +64,14 @@ class SendGiftDialog {
 
         fun initViewModel(mineViewModel: MineViewModel): Builder {
             this.mineViewModel = mineViewModel
+            // Observed once, from now on: the dialog stays open until the answer to its own flower
+            // arrives. It then posts "sendGift" so listeners can refresh.
+            mineViewModel.sendFlowerResponse.observe(this@Builder, {
+                mineViewModel.defUI.msgEvent.postValue(
+                    Message(0, "sendGift")
+                )
+                dismiss()
+            })
             return this
         }
 
@@ -73,14 +81,6 @@ class SendGiftDialog {
         private fun requestSendFlower() {
 
             mineViewModel.sendFlower(userInfoBean.id)
-            // The dialog stays open until a response arrives. It then posts "sendGift" so
-            // listeners can refresh.
-            mineViewModel.sendFlowerResponse.observe(this@Builder, {
-                mineViewModel.defUI.msgEvent.postValue(
-                    Message(0, "sendGift")
-                )
-                dismiss()
-            })
         }
 
     }

@@ -26,6 +26,8 @@ class SquareMoreBottomDialog {
 
         private lateinit var squareViewModel: SquareViewModel
         private lateinit var squareBean: SquareBean
+        // The follow state the last tap asked for, applied when its answer arrives.
+        private var operate = 0
 
         init {
 
@@ -69,8 +71,19 @@ class SquareMoreBottomDialog {
 
             // An isAttention of 0 sends 1 and any other value sends 0, so the request flips the
             // current follow state.
-            val operate = if (squareBean.isAttention == 0) 1 else 0
+            operate = if (squareBean.isAttention == 0) 1 else 0
             squareViewModel.attention(squareBean.memberId, operate)
+
+        }
+
+        /**
+         * Call this and setSquareBean before showing the dialog. The follow and report actions
+         * read both lateinit fields and throw if unset.
+         */
+        fun initViewModel(squareViewModel: SquareViewModel): Builder {
+
+            this.squareViewModel = squareViewModel
+            // Observed once, from now on: an answer that came before this dialog does nothing.
             squareViewModel.attentionResponse.observe(this@Builder, {
                 // squareBean is the same object passed to setSquareBean, so the caller's copy
                 // shows the new state. Reopening with that bean then shows the opposite label.
@@ -83,16 +96,6 @@ class SquareMoreBottomDialog {
                 toast(getString(R.string.dk_toast_operate_success))
                 dismiss()
             })
-
-        }
-
-        /**
-         * Call this and setSquareBean before showing the dialog. The follow and report actions
-         * read both lateinit fields and throw if unset.
-         */
-        fun initViewModel(squareViewModel: SquareViewModel): Builder {
-
-            this.squareViewModel = squareViewModel
 
             return this
         }

@@ -21,7 +21,7 @@ class MineDataFragment(private val mineViewModel: MineViewModel) :
     }
 
     override fun initView() {
-
+        ClipboardUtils.addChangedListener(clipChangedListener)
     }
 
     override fun initData() {
@@ -64,7 +64,6 @@ class MineDataFragment(private val mineViewModel: MineViewModel) :
         // Captures the bean from this update, so the copied id matches the data currently shown.
         view!!.findViewById<KVLayout>(R.id.kv_id_code).setIconClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                ClipboardUtils.addChangedListener(clipChangedListener)
                 ClipboardUtils.copyText(userInfoBean.idCode)
             }
         })

@@ -19,7 +19,9 @@ class PersonalDataFragment(val mineViewModel: MineViewModel) : DinkBaseFragment<
     override fun getLayoutId(): Int = R.layout.fragment_personal_data
 
     override fun initView() {
-
+        // The toast comes from the clipboard change callback, not from the copy click. While
+        // registered, it fires on any primary clip change.
+        ClipboardUtils.addChangedListener(clipChangedListener)
     }
 
     override fun initData() {
@@ -55,9 +57,6 @@ class PersonalDataFragment(val mineViewModel: MineViewModel) : DinkBaseFragment<
             //点击复制
             view!!.kv_id_code.setIconClickListener { _ ->
                 ClipboardUtils.copyText(it.idCode)
-                // The toast comes from the clipboard change callback, not from this click. While
-                // registered, it fires on any primary clip change.
-                ClipboardUtils.addChangedListener(clipChangedListener)
             }
 
             //情感状况

@@ -252,7 +252,7 @@ class PersonalHomepageActivity : DinkBaseActivity(),
         // On success the new state is posted as "updateAttention", so the shared message
         // observer updates the model and redraws.
         mineViewModel.attentionResponse.observe(this,
-            Observer<String> { _ ->
+            Observer<String?> { _ ->
                 mineViewModel.defUI.msgEvent.postValue(
                     Message(0, "updateAttention", state)
                 )

@@ -58,6 +58,8 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
         }
         findViewById<RecyclerView>(R.id.recycler_view_task2).adapter = task2Adapter
         setOnClickListener(findViewById<AppCompatTextView>(R.id.tv_sign_in))
+        // The copy toast comes from this listener, which stays registered until onDestroy removes it.
+        ClipboardUtils.addChangedListener(clipChangedListener)
     }
 
 
@@ -317,9 +319,6 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
            4->{
                if (isAuth()){
                    if (!TextUtils.isEmpty(inviteCode)){
-                       // The toast comes from this listener, which stays registered until
-                       // onDestroy removes it.
-                       ClipboardUtils.addChangedListener(clipChangedListener)
                        ClipboardUtils.copyText(inviteCode)
                    }
                }
@@ -332,7 +331,7 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregisters the clipboard listener added when the invite code was copied.
+        // Unregisters the clipboard listener added in initView.
         ClipboardUtils.removeChangedListener(clipChangedListener)
     }
 
