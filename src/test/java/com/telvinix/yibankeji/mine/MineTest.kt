@@ -266,7 +266,7 @@ class MineTest : AppTest() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         fun d() = ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<View>(R.id.btn_sign_in) != null }
         waitFor { d() != null }
-        assertEquals("签到成功，获得5经验值", d()!!.findViewById<TextView>(R.id.tv_exp).text)
+        assertEquals("今日签到可获得5经验值", d()!!.findViewById<TextView>(R.id.tv_exp).text)
         d()!!.findViewById<View>(R.id.btn_sign_in).performClick()
         waitFor { !d()!!.isShowing }
         assertEquals(SignInActivity::class.java.name, started().component!!.className)
