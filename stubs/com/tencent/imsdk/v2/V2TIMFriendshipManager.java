@@ -154,13 +154,13 @@ public class V2TIMFriendshipManager {
 
     /** The app's backend puts member on user's blacklist (on) or takes it off, as it tells the service. */
     public synchronized void setBlocked(String user, String member, boolean on) {
-        if (!blacklist.containsKey(user)) blacklist.put(user, new HashSet<>());
-        if (on) blacklist.get(user).add(member);
-        else blacklist.get(user).remove(member);
+        Set<String> blocked = blacklist.computeIfAbsent(user, k -> new HashSet<>());
+        if (on) blocked.add(member);
+        else blocked.remove(member);
     }
 
     synchronized boolean isBlocked(String user, String member) {
-        return blacklist.containsKey(user) && blacklist.get(user).contains(member);
+        return blacklist.getOrDefault(user, Collections.emptySet()).contains(member);
     }
 
     /**

@@ -127,6 +127,12 @@ class MessageTest : AppTest() {
     private fun homepage(of: User): PersonalHomepageActivity =
         Robolectric.buildActivity(PersonalHomepageActivity::class.java, Intent().putExtra("memberId", of.id)).setup().get()
 
+    /** Types [text] into the chat's input and taps send. */
+    private fun ChatLayout.send(text: String) {
+        (inputLayout.getChildAt(0) as EditText).setText(text)
+        inputLayout.getChildAt(1).performClick()
+    }
+
     private fun chat(with: User, name: String): ChatActivity = Robolectric.buildActivity(
         ChatActivity::class.java, Intent().putExtra("chatInfo", ChatInfo().apply { type = 1; id = with.id.toString(); chatName = name })
     ).setup().get()
@@ -203,8 +209,7 @@ class MessageTest : AppTest() {
         assertTrue(dialogView(R.id.et_remark).isShown)
         dialogView(R.id.tv_cancel).performClick()
 
-        (chat.inputLayout.getChildAt(0) as EditText).setText("周末一起爬山吗")
-        chat.inputLayout.getChildAt(1).performClick()
+        chat.send("周末一起爬山吗")
         idle()
 
         val main = openApp(b)
@@ -224,8 +229,7 @@ class MessageTest : AppTest() {
         val b = newUser()
         val main = openApp(newUser())
         val chat = chat(b, name(b)).findViewById<ChatLayout>(R.id.chat_layout)
-        (chat.inputLayout.getChildAt(0) as EditText).setText("看我主页")
-        chat.inputLayout.getChildAt(1).performClick()
+        chat.send("看我主页")
         waitFor { chat.messageLayout.childCount == 1 }
         views(chat.messageLayout).first { it is ImageView }.performClick()
         waitFor { main.findViewById<ViewPager>(R.id.view_pager).currentItem == 3 }
@@ -283,8 +287,7 @@ class MessageTest : AppTest() {
 
         screen = chat(b, name(b))
         val chat = screen.findViewById<ChatLayout>(R.id.chat_layout)
-        (chat.inputLayout.getChildAt(0) as EditText).setText("再见")
-        chat.inputLayout.getChildAt(1).performClick()
+        chat.send("再见")
         screen.onRightClick(null)
         settings = next<ChatSettingActivity>()
         waitFor { settings.text(R.id.tv_nickname) == name(b) }
