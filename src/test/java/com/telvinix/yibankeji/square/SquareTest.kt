@@ -222,6 +222,26 @@ class SquareTest : AppTest() {
     }
 
     @Test
+    fun aCommentWithTwoPagesLoadedReloadsTheFirstPage() {
+        post("热帖")
+        val id = store.posts.keys.last()
+        repeat(22) { call { squareReportComment(CommentRequest(id, "评论$it", 1)) } }
+        me()
+        val detail = open<DynamicDetailActivity>(Intent(app, DynamicDetailActivity::class.java).putExtra("id", id))
+        val comments = detail.findViewById<RecyclerView>(R.id.recycler_view_comment)
+        waitFor { comments.adapter?.itemCount == 20 }
+        val layout = detail.findViewById<ViewGroup>(R.id.refresh_layout)
+        (layout.getChildAt(0) as ViewGroup).let { it.scrollTo(0, it.getChildAt(0).height) }
+        waitFor { later(); !layout.getChildAt(0).canScrollVertically(1) }
+        drag(layout, 300f, 20f)
+        waitFor { comments.adapter!!.itemCount == 22 }
+        detail.findViewById<EditText>(R.id.et_comment).setText("我也去过")
+        detail.findViewById<View>(R.id.iv_send).performClick()
+        waitFor { comments.adapter!!.itemCount == 20 }
+        assertEquals("我也去过", comments.row(0).text(R.id.tv_content))
+    }
+
+    @Test
     fun moreSheetFollowsUnfollowsAndReportsTheAuthor() {
         val author = post("关注我")
         val me = me()

@@ -197,9 +197,10 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
                 findViewById<AppCompatTextView>(R.id.tv_comment_badge).text =
                     if (comment > 999) "999+" else comment.toString()
 
-                // A post comment reloads the list. A reply only bumps replyNum on the replied row,
-                // with payload 101.
+                // A post comment reloads the list from page 1. A reply only bumps replyNum on the
+                // replied row, with payload 101.
                 if (commentType == 1) {
+                    currentPage = 1
                     requestCommentData()
                 } else {
                     val bean = commentAdapter.data[commentPosition] as CommentBean
