@@ -1,6 +1,7 @@
 package com.telvinix.yibankeji
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -78,6 +79,18 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
         }
+    }
+
+    /** A finger drags on [v] from y=[from] to y=[to]. */
+    fun drag(v: View, from: Float, to: Float) = listOf(
+        MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to
+    ).forEach { (a, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0)) }
+
+    /** Scrolls a refresh layout's scroll view to its end and pulls up for the next page. */
+    fun loadMore(layout: ViewGroup) {
+        (layout.getChildAt(0) as ViewGroup).let { it.scrollTo(0, it.getChildAt(0).height) }
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); !layout.getChildAt(0).canScrollVertically(1) }
+        drag(layout, 300f, 20f)
     }
 
     /** The text of the latest toast: utilcode's ToastUtils draws its own view, so it is read from there. */

@@ -2,13 +2,11 @@ package com.telvinix.yibankeji.home
 
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -47,10 +45,6 @@ class HomeTest : AppTest() {
         call { newsReportComment(CommentRequest(target, text, type)) }
 
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun drag(v: View, from: Float, to: Float) = listOf(
-        MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to
-    ).forEach { (a, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0)) }
 
 
     private fun text(v: View): String? = when (v) {
@@ -108,14 +102,6 @@ class HomeTest : AppTest() {
         repeat(n) { comment("评论$it") }
         me()
         return open().also { d -> waitFor { d.list.count() == minOf(n, 20) } }
-    }
-
-    /** Scrolls the comments to their end and pulls up for the next page. */
-    private fun NewsDetailActivity.loadMore() {
-        val layout = findViewById<ViewGroup>(R.id.refresh_layout)
-        (layout.getChildAt(0) as NestedScrollView).let { it.scrollTo(0, it.getChildAt(0).height) }
-        waitFor { frames(); !layout.getChildAt(0).canScrollVertically(1) }
-        drag(layout, 300f, 20f)
     }
 
     /** Adds news items to the backend's shipped ones, each the newest. */
@@ -176,7 +162,7 @@ class HomeTest : AppTest() {
         assertTrue(shadowOf(d.findViewById<WebView>(R.id.web_content)).lastLoadDataWithBaseURL.data.contains("一版正式上线"))
         assertEquals("评论20", d.list.row(0).text(R.id.tv_content))
 
-        d.loadMore()
+        loadMore(d.findViewById(R.id.refresh_layout))
         waitFor { d.list.count() == 21 }
     }
 
@@ -226,7 +212,7 @@ class HomeTest : AppTest() {
     @Test
     fun aCommentWithTwoPagesLoadedReloadsTheFirstPage() {
         val d = openWithComments(22)
-        d.loadMore()
+        loadMore(d.findViewById(R.id.refresh_layout))
         waitFor { d.list.count() == 22 }
         d.send("我来晚了")
         waitFor { d.list.count() == 20 }

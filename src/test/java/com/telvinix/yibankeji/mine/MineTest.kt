@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -69,12 +67,6 @@ class MineTest : AppTest() {
     private fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     private fun dialog() = ShadowDialog.getLatestDialog()
-
-    private fun drag(v: View, from: Float, to: Float) {
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to))
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y, 0))
-    }
 
     /** Hands a picked image to the gallery's result listener, as the gallery would. */
     private fun pickImage() {

@@ -3,9 +3,7 @@ package com.telvinix.yibankeji.square
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -79,10 +77,6 @@ class SquareTest : AppTest() {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun drag(v: View, from: Float, to: Float) = listOf(
-        MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to
-    ).forEach { (a, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0)) }
 
 
     /** Lets the screen's delayed work (a close after 500 ms) run. */
@@ -230,10 +224,7 @@ class SquareTest : AppTest() {
         val detail = open<DynamicDetailActivity>(Intent(app, DynamicDetailActivity::class.java).putExtra("id", id))
         val comments = detail.findViewById<RecyclerView>(R.id.recycler_view_comment)
         waitFor { comments.adapter?.itemCount == 20 }
-        val layout = detail.findViewById<ViewGroup>(R.id.refresh_layout)
-        (layout.getChildAt(0) as ViewGroup).let { it.scrollTo(0, it.getChildAt(0).height) }
-        waitFor { later(); !layout.getChildAt(0).canScrollVertically(1) }
-        drag(layout, 300f, 20f)
+        loadMore(detail.findViewById(R.id.refresh_layout))
         waitFor { comments.adapter!!.itemCount == 22 }
         detail.findViewById<EditText>(R.id.et_comment).setText("我也去过")
         detail.findViewById<View>(R.id.iv_send).performClick()
