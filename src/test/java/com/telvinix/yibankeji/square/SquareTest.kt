@@ -226,6 +226,8 @@ class SquareTest : AppTest() {
         waitFor { comments.adapter?.itemCount == 20 }
         loadMore(detail.findViewById(R.id.refresh_layout))
         waitFor { comments.adapter!!.itemCount == 22 }
+        comments.row(0).findViewById<View>(R.id.iv_like).performClick()
+        waitFor { comments.row(0).text(R.id.tv_praise) == "1" }
         detail.findViewById<EditText>(R.id.et_comment).setText("我也去过")
         detail.findViewById<View>(R.id.iv_send).performClick()
         waitFor { comments.adapter!!.itemCount == 20 }
@@ -279,6 +281,9 @@ class SquareTest : AppTest() {
         me()
         call { releaseDynamic(ReleaseRequest(1, "我的", null)) }
         val f = square()
+        // only one's own post offers delete
+        assertEquals(View.VISIBLE, f.list().row(0).findViewById<View>(R.id.tv_delete).visibility)
+        assertEquals(View.GONE, f.list().row(1).findViewById<View>(R.id.tv_delete).visibility)
         f.list().row(1).findViewById<View>(R.id.iv_avatar).performClick()
         assertEquals(author, started(PersonalHomepageActivity::class.java).getLongExtra("memberId", 0))
 

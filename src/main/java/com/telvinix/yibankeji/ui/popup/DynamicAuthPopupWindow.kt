@@ -33,13 +33,14 @@ class DynamicAuthPopupWindow {
             radio_3 = findViewById<RadioButton>(R.id.radio_3)
 
             // Radio ids map to 1, 2 and 3, and any other id is ignored. Programmatic checks also
-            // fire this.
+            // fire this. A pick closes the popup.
             radio_group.setOnCheckedChangeListener { group, checkedId ->
                 when (checkedId) {
                     R.id.radio_1 -> changeListener?.onChecked(1)
                     R.id.radio_2 -> changeListener?.onChecked(2)
                     R.id.radio_3 -> changeListener?.onChecked(3)
                 }
+                dismiss()
             }
         }
 
@@ -55,7 +56,6 @@ class DynamicAuthPopupWindow {
                 2 -> radio_2.isChecked = true
                 3 -> radio_3.isChecked = true
             }
-            dismiss()
             return this
         }
 

@@ -257,6 +257,9 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
                     bean.likeNum = if (likeOperate == 1) bean.likeNum + 1 else bean.likeNum - 1
 
                     commentAdapter.notifyItemChanged(commentPosition, 100)
+                    // The next comment goes to the post again, as after a send.
+                    commentType = 1
+                    collectId = id
                 }
             })
         }
@@ -370,11 +373,12 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
      * Views are matched by reference, since findViewById returns the same instance each time.
      */
     override fun onClick(v: View?) {
+        // Until the detail response has set squareBean, only back and the comment box respond,
+        // since the other taps and their answers read it.
+        if (!::squareBean.isInitialized && v != findViewById<AppCompatImageView>(R.id.iv_back) && v != findViewById<AppCompatImageView>(R.id.iv_comment)) return
         if (v == findViewById<AppCompatImageView>(R.id.iv_back)) {
             ActivityUtils.finishActivity(this::class.java)
         } else if (v == findViewById<AppCompatImageView>(R.id.iv_avatar)) {
-            // squareBean is assigned only when the detail response arrives. Reading it earlier
-            // throws UninitializedPropertyAccessException.
             val userInfo =
                 SPUtils.getParcelable("userInfo", UserInfoBean::class.java)
 
@@ -508,6 +512,8 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
      */
     private fun squareModifyLike() {
         commentType = 1
+        // The next comment then goes to the post too, as type and target go together.
+        collectId = id
 
         likeOperate = if (squareBean.isLike == 1) 0 else 1
 

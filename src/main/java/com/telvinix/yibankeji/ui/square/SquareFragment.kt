@@ -48,6 +48,8 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
      * first tap.
      */
     private var clickedPosition = -1
+    /** The row of the like awaiting its answer; a later tap on another row leaves it. */
+    private var likePosition = -1
 
     /**
      * The like state sent with the last request, 1 to like and 0 to unlike. The like response
@@ -137,7 +139,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
         })
         squareViewModel.likeResponse.observe(this, Observer {
             // likeOperate: 1 为点赞，0 为取消点赞
-            val square = squareAdapter.data[clickedPosition] as SquareBean
+            val square = squareAdapter.data[likePosition] as SquareBean
             // Adjusts the count locally by one instead of reloading the list.
             if (likeOperate == 1) {
                 square.likeNum = square.likeNum + 1
@@ -145,7 +147,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
                 square.likeNum = square.likeNum - 1
             }
             square.isLike = likeOperate
-            squareAdapter.notifyItemChanged(clickedPosition, 100)
+            squareAdapter.notifyItemChanged(likePosition, 100)
 
             // Re-broadcasts the updated bean so other screens showing the post stay in sync.
             squareViewModel.defUI.msgEvent.postValue(
@@ -221,7 +223,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
     }
 
     private fun modifyLike(position: Int) {
-        clickedPosition = position
+        likePosition = position
         val bean = squareAdapter.data[position] as SquareBean
         // Flips the current state, so a liked post (isLike 1) sends 0 to unlike.
         likeOperate = if (bean.isLike == 1) 0 else 1

@@ -125,6 +125,7 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
         squareViewModel.reportCommentResponse.observe(this, {
             findViewById<EditText>(R.id.et_comment).setText("")
             findViewById<EditText>(R.id.et_comment).hint = getString(R.string.写评论_)
+            currentPage = 1
             requestReplyData()
             // After a successful send, the reply target returns to the top comment, so a later
             // send does not go to the last replied-to reply.

@@ -52,7 +52,7 @@ class SquareAdapter : BaseDelegateMultiAdapter<SquareBean, BaseViewHolder>() {
           .setText(R.id.tv_time, DinkUtil.getFriendlyTimeSpanByNow(item.createTime))
           .setText(R.id.tv_comment, if (item.commentNum == 0) "" else item.commentNum.toString())
           .setText(R.id.tv_praise, if (item.likeNum == 0) "" else item.likeNum.toString())
-          .setGone(R.id.tv_delete, userInfoBean?.id.toString() == item.memberId.toString())
+          .setGone(R.id.tv_delete, userInfoBean?.id.toString() != item.memberId.toString())
       // An isLike of 1 shows the red icon, and any other value shows the plain one.
       val drawable = if (item.isLike == 1) {
         ContextCompat.getDrawable(context, R.drawable.icon_praise_red);
