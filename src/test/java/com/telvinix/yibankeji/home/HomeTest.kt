@@ -122,6 +122,7 @@ class HomeTest : AppTest() {
         assertEquals(20, list.count())
 
         addNews("快讯")
+        store.posts.values.last().images = List(4) { "x" }
         drag(layout, 20f, 300f)
         waitFor { feed.newsAdapter.data[0].title == "快讯" }
         assertEquals(20, list.count())
@@ -207,6 +208,12 @@ class HomeTest : AppTest() {
         waitFor { d.list.count() == 5 }
         assertEquals("5条评论", d.findViewById<TextView>(R.id.tv_comment_num).text)
         assertEquals("5", d.findViewById<TextView>(R.id.tv_comment_badge).text)
+        // so after a reply is started and the news liked
+        d.list.row(0).findViewById<View>(2131297150).performClick()
+        d.findViewById<View>(R.id.iv_like).performClick()
+        waitFor { d.findViewById<TextView>(R.id.tv_like_badge).text == "1" }
+        d.send("赞后再评")
+        waitFor { d.list.count() == 6 }
     }
 
     @Test
@@ -340,5 +347,12 @@ class HomeTest : AppTest() {
         exp.findViewById<View>(R.id.ll_mine_layout).performClick()
         waitFor { "mine" in events }
         assertTrue(ranking.isFinishing)
+    }
+
+    @Test
+    fun rankingsKeepTheirListsWhenRecreated() {
+        val ranking = Robolectric.buildActivity(RankingActivity::class.java).setup().recreate().get()
+        val popularity = ranking.supportFragmentManager.fragments[0].also { f -> waitFor { f.view?.text(R.id.tv_value_key)?.isNotEmpty() == true } }
+        assertEquals(ranking.getString(R.string.dk_renqizhi), popularity.requireView().text(R.id.tv_value_key))
     }
 }

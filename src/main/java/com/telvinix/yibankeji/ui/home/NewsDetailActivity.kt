@@ -216,8 +216,8 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
     private fun requestDetail() {
         homeViewModel.getNewsDetail(id)
         homeViewModel.newsResponse.observe(this, Observer {
-            // squareBean is only assigned here. The like, follow and comment-count handlers need
-            // this response to have arrived first.
+            // squareBean is only assigned here. onClick lets the like, follow and send taps, whose
+            // handlers read it, through only once it is set.
             squareBean = it
             likeNumTemp = if (it.isLike ==1) it.likeNum - 1 else it.likeNum
             iv_attention.setImageResource(if (it.isAttention ==1) R.drawable.img_news_attentioned else R.drawable.img_news_attention )
@@ -244,6 +244,9 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
     }
 
     override fun onClick(v: View) {
+        // Until the detail response has set squareBean, only back and the comment box respond,
+        // since the other taps and their answers read it.
+        if (!::squareBean.isInitialized && v != iv_back && v != iv_comment) return
         when (v) {
             iv_back -> {
                 ActivityUtils.finishActivity(NewsDetailActivity::class.java)
@@ -347,6 +350,8 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
 
     private fun newsModifyLike() {
         commentType = 1
+        // The next comment then goes to the news item too, as type and target go together.
+        collectId = id
         likeOperate = if (squareBean.isLike==1) 0 else 1
         homeViewModel.newsModifyLike(id,likeOperate,commentType)
     }

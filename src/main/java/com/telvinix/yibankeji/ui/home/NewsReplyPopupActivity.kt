@@ -179,6 +179,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
         homeViewModel.reportCommentResponse.observe(this, Observer {
             findViewById<EditText>(R.id.et_comment).setText("")
             findViewById<EditText>(R.id.et_comment).hint = getString(R.string.写评论_)
+            currentPage = 1
             requestReplyData()
             // Resets the reply target to the top-level comment, so the next send goes there unless
             // a reply is picked again.

@@ -26,8 +26,15 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * One ranking list. rankType is sent to getRanking and picks the value label. 1 and 2 have their
  * own labels and any other value gets the third.
  */
-class RankingFragment(private val rankType: Int) :
+class RankingFragment() :
     DinkBaseFragment<RankingActivity>(), StatusAction, OnItemClickListener {
+
+    // rankType is kept in the arguments, so a fragment the system recreates keeps its list.
+    constructor(rankType: Int) : this() {
+        arguments = Bundle().apply { putInt("rankType", rankType) }
+    }
+
+    private val rankType: Int get() = requireArguments().getInt("rankType")
 
     lateinit var rankingAdapter: RankingAdapter
 

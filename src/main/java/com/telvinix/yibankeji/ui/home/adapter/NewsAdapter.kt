@@ -19,7 +19,8 @@ class NewsAdapter: BaseDelegateMultiAdapter<SquareBean, BaseViewHolder>() {
                 if (data[position]?.imageList==null || data[position]?.imageList?.isEmpty()!!) {
                     return 0
                 }else{
-                    return data[position]?.imageList?.size!!
+                    // Layouts go up to three images, so more than three show the first three.
+                    return data[position]?.imageList?.size!!.coerceAtMost(3)
                 }
             }
         })
