@@ -51,7 +51,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         LogUtils.e("onPayFinish, errCode:" + resp.errCode + ",resp.getType():" + resp.type)
-        // Only 0 (success) and -2 (user cancel) close the screen. Any other code leaves it open.
+        // Every code closes the screen; only 0 (success) posts the result.
         if (resp.errCode == 0) {
             if (resp.type == 5) {
                 val builder = AlertDialog.Builder(this)
@@ -62,7 +62,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             commonViewModel.defUI.msgEvent.postValue(Message(0, "recharge", 0, 0, null))
             finish()
             // 支付成功
-        } else if (resp.errCode == -2) {
+        } else {
             finish()
         }
     }

@@ -106,6 +106,7 @@ class WalletTest : AppTest() {
 
         // the user cancels in WeChat: the entry screen closes, nothing reloads
         assertTrue(weChatAnswers(-2).isFinishing)
+        assertTrue(weChatAnswers(-1).isFinishing)
         // the payment goes through (the test credits the coins as the payment service would)
         giveCoins(id, 320)
         assertTrue(weChatAnswers(0).isFinishing)
