@@ -364,10 +364,19 @@ class MessageTest : AppTest() {
         assertEquals(View.VISIBLE, comments.findViewById<View>(R.id.ll_comment_layout).visibility)
         comments.click(R.id.iv_send)
         waitFor { toast() == str(R.string.dk_toast_input_comment) }
+        use(b); repeat(20) { call { squareReportComment(CommentRequest(post, "好", 1)) } }; use(a)
         comments.findViewById<EditText>(R.id.et_comment).setText("谢谢")
         comments.click(R.id.iv_send)
         waitFor { toast() == str(R.string.dk_toast_operate_success) }
         assertTrue(store.comments.values.any { it.memberId == a.id && it.content == "谢谢" })
+        val list = comments.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { list.scrollToPosition(19); list.adapter!!.itemCount == 20 }
+        loadMore(list.parent as ViewGroup)
+        waitFor { list.adapter!!.itemCount == 21 }
+        comments.click(R.id.tv_reply)
+        comments.findViewById<EditText>(R.id.et_comment).setText("好")
+        comments.click(R.id.iv_send)
+        waitFor { list.adapter!!.itemCount == 20 }
 
         main.click(R.id.layout_praise)
         val likes = next<SquareMessageActivity>()

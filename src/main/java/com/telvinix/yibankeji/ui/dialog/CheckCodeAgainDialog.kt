@@ -17,6 +17,8 @@ class CheckCodeAgainDialog {
 
         private lateinit var mineViewModel: MineViewModel
         private lateinit var phoneNumber: String
+        /** Set by a resend tap, so an answer the view model already held does not act. */
+        private var sent = false
 
         init {
             setContentView(R.layout.dialog_check_code_again)
@@ -35,19 +37,21 @@ class CheckCodeAgainDialog {
 
         /**
          * initViewModel and setPhone must be called first, or the lateinit fields throw. The
-         * success toast and dismiss run when smsResponse emits, observed with this builder as
-         * lifecycle owner.
+         * success toast and dismiss run when smsResponse emits after this, observed once with this
+         * builder as lifecycle owner.
          */
         private fun sendSMSCode() {
+            sent = true
             mineViewModel.sendSMSCode(phoneNumber)
-            mineViewModel.smsResponse.observe(this@Builder, Observer {
-                toast(getString(R.string.dk_toast_send_success))
-                dismiss()
-            })
         }
 
         fun initViewModel(mineViewModel: MineViewModel): Builder? {
             this.mineViewModel = mineViewModel
+            mineViewModel.smsResponse.observe(this@Builder, Observer {
+                if (!sent) return@Observer
+                toast(getString(R.string.dk_toast_send_success))
+                dismiss()
+            })
             return this
         }
 

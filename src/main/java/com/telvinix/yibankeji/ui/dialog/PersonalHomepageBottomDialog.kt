@@ -65,9 +65,10 @@ class PersonalHomepageBottomDialog {
             // state.
             val operate = if (userInfoBean.isLove == 0) 1 else 0
             mineViewModel.secretLove(userInfoBean.id, operate)
-            // This observer is bound to the builder's lifecycle. On a response it broadcasts
-            // "updateSecretLove" with the sent value so other screens can update, then closes the
-            // dialog.
+            // This observer, the builder's only one, is bound to the builder's lifecycle. On a
+            // response it broadcasts "updateSecretLove" with the sent value so other screens can
+            // update, then closes the dialog.
+            mineViewModel.secretLoveResponse.removeObservers(this@Builder)
             mineViewModel.secretLoveResponse.observe(this@Builder, {
                 mineViewModel.defUI.msgEvent.postValue(
                     Message(0, "updateSecretLove", operate)

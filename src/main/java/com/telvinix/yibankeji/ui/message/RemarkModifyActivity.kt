@@ -59,10 +59,11 @@ class RemarkModifyActivity : DinkBaseActivity() {
         V2TIMManager.getFriendshipManager().setFriendInfo(
             v2TIMFriendInfo,
             object : V2TIMCallback {
-                // A failure is only logged: no toast is shown and the page stays open with the
-                // typed text.
+                // A failure is logged and its reason shown; the page stays open with the typed
+                // text.
                 override fun onError(code: Int, desc: String) {
                     LogUtils.i("modifyRemark onError code:$code ; desc: $desc")
+                    toast(desc)
                 }
 
                 override fun onSuccess() {

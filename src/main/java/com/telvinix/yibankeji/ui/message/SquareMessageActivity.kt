@@ -96,10 +96,10 @@ class SquareMessageActivity : DinkBaseActivity(), StatusAction, OnRefreshLoadMor
         squareViewModel.reportCommentResponse.observe(this, {
             toast(R.string.dk_toast_operate_success)
             // Clears the input and restores the reply hint only after the server confirms the
-            // reply.
+            // reply, then reloads the list from page 1.
             et_comment.setText("")
             et_comment.hint = getString(R.string.回复评论_)
-            requestData()
+            onRefresh(refresh_layout)
             KeyboardUtils.hideSoftInput(et_comment)
         })
     }

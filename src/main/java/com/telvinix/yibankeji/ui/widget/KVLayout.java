@@ -38,6 +38,7 @@ public class KVLayout extends LinearLayout {
         } else {
             setIcon(resource);
         }
+        typedArray.recycle();
 
     }
 

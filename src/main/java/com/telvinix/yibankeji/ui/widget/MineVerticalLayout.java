@@ -28,6 +28,7 @@ public class MineVerticalLayout extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MineVerticalLayout);
         setTitle(typedArray.getString(R.styleable.MineVerticalLayout_mv_title));
         setValue(typedArray.getString(R.styleable.MineVerticalLayout_mv_value));
+        typedArray.recycle();
     }
 
     public MineVerticalLayout setTitle(String title) {
