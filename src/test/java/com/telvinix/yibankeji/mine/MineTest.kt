@@ -185,6 +185,12 @@ class MineTest : AppTest() {
             assertTrue(gone !in store.posts)
             assertEquals(store.posts.values.filter { !it.news }.map { it.id }.reversed(), rows.map { it.id })
         }
+        // after the last page, a pull lets the next page load again
+        repeat(2) { call { releaseDynamic(ReleaseRequest(1, "新", null)) } }
+        drag(pager.parent.parent.parent as View, 20f, 300f)
+        waitFor { rows.size == 20 }
+        drag(pager.findViewById(R.id.refresh_layout), 300f, 20f)
+        waitFor { rows.size == 21 }
     }
 
     @Test

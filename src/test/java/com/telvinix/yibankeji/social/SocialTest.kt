@@ -161,6 +161,7 @@ class SocialTest : AppTest() {
         tab(root, 0)
         pull(root)
         waitFor { text(root.findViewById(R.id.layout_fans), R.id.tv_value) == "1" && posts.adapter!!.itemCount == 2 }
+        Robolectric.buildActivity(PersonalHomepageActivity::class.java, page.intent).setup().recreate() // pages made anew
     }
 
     @Test
@@ -203,6 +204,9 @@ class SocialTest : AppTest() {
             tapStatus(rows, 0)
             waitFor { status(rows, 0) == screen.getString(R.string.attentioned) }
             assertTrue(has(store.follows, a, x))
+            rows.adapter!!.notifyItemChanged(0) // bound again, as when scrolled back: still followed
+            waitFor { true }
+            assertEquals(screen.getString(R.string.attentioned), status(rows, 0))
             // the next fan has blocked a: the server refuses, and the earlier answer doesn't land on this row
             tapStatus(rows, 1)
             waitFor { true }
@@ -251,6 +255,7 @@ class SocialTest : AppTest() {
         }
         assertTrue("updateVisitorUnread" in seen)
         assertEquals(0, call { getUserInfo() }.data!!.addVisitorNum)
+        Robolectric.buildActivity(VisitorActivity::class.java).setup().recreate() // pages made anew
     }
 
     @Test

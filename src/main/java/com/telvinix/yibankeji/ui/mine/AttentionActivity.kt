@@ -65,7 +65,7 @@ class AttentionActivity : DinkBaseActivity(),
         mineViewModel.defUI.msgEvent.observe(this, Observer {
             when (it.msg) {
                 "updateAttention" -> {
-                    requestData()
+                    onRefresh(refresh_layout)
                 }
             }
         })

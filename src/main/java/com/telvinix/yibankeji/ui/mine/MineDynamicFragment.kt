@@ -75,7 +75,7 @@ class MineDynamicFragment : DinkBaseFragment<MainActivity>(),
                     mineDynamicAdapter.notifyItemChanged(clickedPosition, 100)
                 }
                 "login", "authSuccess" -> {
-                    requestData()
+                    refreshData()
                 }
             }
         })
@@ -89,6 +89,7 @@ class MineDynamicFragment : DinkBaseFragment<MainActivity>(),
             // reset this to 1 to avoid appending duplicates.
             currentPage = bean.current
             if (currentPage == 1){ // 第一页
+                refresh_layout.finishRefresh()
                 // A first page with null or no records shows the empty state instead of a list.
                 if (!bean.records.isNullOrEmpty()){ // 有数据
                     showComplete()

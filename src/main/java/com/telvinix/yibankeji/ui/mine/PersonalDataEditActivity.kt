@@ -401,12 +401,12 @@ class PersonalDataEditActivity : DinkBaseActivity() {
 
         val pv = OptionsPickerBuilder(getContext(),
             OnOptionsSelectListener { options1: Int, options2: Int, options3: Int, v: View ->
-                LogUtils.e("$options1 ; $options2 ; $options3 ; ${options3NameItems[options1][options2][options3]} ; ${options3CodeItems[options1][options2][options3]}")
+                LogUtils.e("$options1 ; $options2 ; $options3 ; ${options3NameItems[options1][options2].getOrNull(options3)} ; ${options3CodeItems[options1][options2].getOrNull(options3)}")
                 // The picker gives back three indexes. The stored address is the area code at that
-                // position, not its display name.
+                // position, not its display name; a city with no areas stores its own code.
                 mineViewModel.modifySelfInfo(
                     ModifyInfoRequest(
-                        address = options3CodeItems[options1][options2][options3]
+                        address = options3CodeItems[options1][options2].getOrElse(options3) { options2CodeItems[options1][options2] }
                     )
                 )
             })

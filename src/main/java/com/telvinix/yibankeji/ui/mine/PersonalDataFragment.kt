@@ -10,11 +10,15 @@ import com.telvinix.yibankeji.R
 import com.telvinix.yibankeji.frame.common.DinkBaseFragment
 import com.telvinix.yibankeji.util.CityUtil
 import kotlinx.android.synthetic.main.fragment_personal_data.view.*
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  *  个人主页资料
  */
-class PersonalDataFragment(val mineViewModel: MineViewModel) : DinkBaseFragment<PersonalHomepageActivity>() {
+class PersonalDataFragment : DinkBaseFragment<PersonalHomepageActivity>() {
+
+    // The homepage's own view model, which a page the fragment manager makes again finds as well.
+    val mineViewModel: MineViewModel by sharedViewModel()
 
     override fun getLayoutId(): Int = R.layout.fragment_personal_data
 

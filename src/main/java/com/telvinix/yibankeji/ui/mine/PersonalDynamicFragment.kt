@@ -20,12 +20,22 @@ import com.jx.dingjianpos.base.event.Message
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_personal_dynamic.view.*
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * 个人主页动态
  */
-class PersonalDynamicFragment(val mineViewModel: MineViewModel,val memberId: Long) : DinkBaseFragment<PersonalHomepageActivity>(),
+class PersonalDynamicFragment() : DinkBaseFragment<PersonalHomepageActivity>(),
     OnLoadMoreListener, StatusAction, OnItemClickListener, OnItemChildClickListener {
+
+    // The member goes into the arguments and the homepage's own view model is looked up, so the
+    // fragment manager can make this page again.
+    constructor(memberId: Long) : this() {
+        arguments = Bundle().apply { putLong("memberId", memberId) }
+    }
+
+    val mineViewModel: MineViewModel by sharedViewModel()
+    val memberId: Long get() = requireArguments().getLong("memberId")
 
     // Holds the next page to request. It starts at 1, the first page.
     private var currentPage = 1
@@ -75,8 +85,10 @@ class PersonalDynamicFragment(val mineViewModel: MineViewModel,val memberId: Lon
 
             // The page number from the server overrides the local counter.
             currentPage = it.current
-            // Page 1 replaces the list or shows the empty state. Later pages are appended.
+            // Page 1 replaces the list or shows the empty state, and lets loading more start again.
+            // Later pages are appended.
             if (currentPage == 1) {//第一页
+                view!!.refresh_layout.finishRefresh()
                 if (it.records.isNotEmpty()) {
                     showComplete()
                     mineDynamicAdapter.setList(it.records)

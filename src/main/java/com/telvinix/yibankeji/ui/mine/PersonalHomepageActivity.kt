@@ -125,8 +125,8 @@ class PersonalHomepageActivity : DinkBaseActivity(),
     }
 
     private fun initMagicIndicator() {
-        personalDynamicFragment = PersonalDynamicFragment(mineViewModel, memberId)
-        personalDataFragment = PersonalDataFragment(mineViewModel)
+        personalDynamicFragment = PersonalDynamicFragment(memberId)
+        personalDataFragment = PersonalDataFragment()
         pagerAdapter = BaseFragmentAdapter(this)
         pagerAdapter.addFragment(personalDynamicFragment!!)
         pagerAdapter.addFragment(personalDataFragment!!)
@@ -305,9 +305,8 @@ class PersonalHomepageActivity : DinkBaseActivity(),
             findViewById<AppCompatTextView>(R.id.tv_nickname).text = it.nickname
             findViewById<TitleBar>(R.id.title_bar).title = it.nickname
 
-            // Uses the logged-in user's saved flag, not the viewed member's.
             findViewById<AppCompatImageView>(R.id.iv_ad_vip).visibility =
-                if (mUserInfo.isAdVip() == 1) {
+                if (it.isAdVip() == 1) {
                     View.VISIBLE
                 } else {
                     View.GONE

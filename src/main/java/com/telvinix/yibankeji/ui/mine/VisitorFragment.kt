@@ -18,9 +18,18 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_visitor.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class VisitorFragment(val type: Int) : DinkBaseFragment<VisitorActivity>(),
+class VisitorFragment() : DinkBaseFragment<VisitorActivity>(),
     OnRefreshLoadMoreListener, StatusAction,
     OnItemClickListener {
+
+    /**
+     * The type goes into the arguments, so the fragment manager can make this page again.
+     */
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    val type: Int get() = requireArguments().getInt("type")
 
     /**
      * Scoped to this fragment, so the two tabs each get their own responses.

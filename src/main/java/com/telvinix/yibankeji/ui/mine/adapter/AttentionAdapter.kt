@@ -14,8 +14,8 @@ import com.telvinix.yibankeji.R
 import com.telvinix.yibankeji.database.entity.AttentionBean
 
 /**
- * type 1 shows every row as already followed, and any other value derives the follow state from
- * isEach. personType 2 hides the status button and, when type is not 1, the new-marker.
+ * The status button shows the row's isAttention, as the list answer gives it and a follow tap
+ * changes it. personType 2 hides the status button and, when type is not 1, the new-marker.
  */
 class AttentionAdapter @JvmOverloads constructor(
     val type: Int,
@@ -40,35 +40,37 @@ class AttentionAdapter @JvmOverloads constructor(
             R.id.tv_introduction,
             if (TextUtils.isEmpty(item.introduction)) context.getString(R.string.dk_no_introduction) else item.introduction
         ).setGone(R.id.tv_status, personType == 2)
-        // In mode 1 every item is marked followed, so a later payload-102 refresh reads
-        // isAttention == 1. Only the label is set in this branch.
+        // Label, colour and background all follow isAttention, as the payload-102 refresh does, so
+        // a row bound again (or a recycled holder) shows its own state. isEach is compared as the
+        // string "1": a followed mutual relation shows the mutual label.
         if(type == 1){
-            item.isAttention = 1
             holder.setText(
                 R.id.tv_status,
-                if ("1" == item.isEach) context.getString(R.string.each_attentioned) else context.getString(
+                if (item.isAttention != 1) context.getString(R.string._attention) else if ("1" == item.isEach) context.getString(R.string.each_attentioned) else context.getString(
                     R.string.attentioned
-                )
-            )
-        }else{
-            // isEach is compared as the string "1". A mutual relation starts followed and a
-            // one-way relation starts unfollowed, so the 102 refresh shows the follow button for
-            // one-way rows.
-            item.isAttention = if ("1" == item.isEach) 1 else 0
-            holder.setText(
-                R.id.tv_status,
-                if ("1" == item.isEach) context.getString(R.string.each_attentioned) else context.getString(
-                    R.string._attention
                 )
             ).setTextColor(
                 R.id.tv_status,
-                if ("1" == item.isEach) ContextCompat.getColor(
+                ContextCompat.getColor(context, if (item.isAttention == 1) R.color.D500F9 else R.color.white)
+            ).setBackgroundResource(
+                R.id.tv_status,
+                if (item.isAttention == 1) R.drawable.shape_btn_attentioned else R.drawable.shape_btn_attention
+            )
+        }else{
+            holder.setText(
+                R.id.tv_status,
+                if (item.isAttention != 1) context.getString(R.string._attention) else if ("1" == item.isEach) context.getString(R.string.each_attentioned) else context.getString(
+                    R.string.attentioned
+                )
+            ).setTextColor(
+                R.id.tv_status,
+                if (item.isAttention == 1) ContextCompat.getColor(
                     context,
                     R.color.D500F9
                 ) else ContextCompat.getColor(context, R.color.white)
             ).setBackgroundResource(
                 R.id.tv_status,
-                if ("1" == item.isEach) R.drawable.shape_btn_attentioned else R.drawable.shape_btn_attention
+                if (item.isAttention == 1) R.drawable.shape_btn_attentioned else R.drawable.shape_btn_attention
             ).setGone(R.id.iv_new, item.isRead == 1 || personType == 2)
         }
         holder.getView<AppCompatTextView>(R.id.tv_nickname).setCompoundDrawablesWithIntrinsicBounds(

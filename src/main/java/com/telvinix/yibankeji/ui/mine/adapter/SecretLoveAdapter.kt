@@ -14,7 +14,7 @@ import com.telvinix.yibankeji.R
 import com.telvinix.yibankeji.database.entity.SecretLoveBean
 
 /**
- * Every listed entry is treated as currently secret-loved.
+ * Every listed entry is secret-loved (isLove 1) until a tap on its status cancels it.
  */
 class SecretLoveAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = R.layout.item_secret_love) :
     BaseQuickAdapter<SecretLoveBean, BaseViewHolder>(layoutResId, null) {
@@ -23,9 +23,11 @@ class SecretLoveAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = 
         holder: BaseViewHolder,
         item: SecretLoveBean
     ) {
-        // Marking the item loved on every bind means the first payload-103 refresh shows the
-        // cancel state. Rebinding resets any toggle back to 1.
-        item.isLove = 1
+        // The status follows isLove, as the list answer gives it and a tap changes it, so a row
+        // bound again (or a recycled holder) shows its own state, as payload 103 does.
+        holder.setText(R.id.tv_status, context.getString(if (item.isLove == 1) R.string.cancel_secret_love else R.string.dk_secret_love))
+            .setTextColor(R.id.tv_status, ContextCompat.getColor(context, if (item.isLove == 1) R.color.C999999 else R.color.white))
+            .setBackgroundResource(R.id.tv_status, if (item.isLove == 1) R.drawable.shape_btn_secret_loved else R.drawable.shape_btn_secret_love)
         if (TextUtils.isEmpty(item.profile)) {
             Glide.with(context).load(if (item.gender == 1) R.drawable.img_male_select else R.drawable.img_female_select).into(holder.getView<ImageView>(R.id.iv_head))
         } else {
@@ -39,8 +41,7 @@ class SecretLoveAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = 
     }
 
     /**
-     * convert never sets tv_status, so its first look comes from the layout. Payload 103 restyles
-     * it afterwards from isLove.
+     * Payload 103 restyles only tv_status from isLove.
      */
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
