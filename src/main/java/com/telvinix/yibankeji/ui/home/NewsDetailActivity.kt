@@ -216,8 +216,8 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
     private fun requestDetail() {
         homeViewModel.getNewsDetail(id)
         homeViewModel.newsResponse.observe(this, Observer {
-            // squareBean is only assigned here. onClick lets the like, follow and send taps, whose
-            // handlers read it, through only once it is set.
+            // squareBean is only assigned here. onClick lets the like and follow taps through only
+            // once it is set; the comment-count handler needs this response to have arrived first.
             squareBean = it
             likeNumTemp = if (it.isLike ==1) it.likeNum - 1 else it.likeNum
             iv_attention.setImageResource(if (it.isAttention ==1) R.drawable.img_news_attentioned else R.drawable.img_news_attention )
@@ -244,9 +244,9 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
     }
 
     override fun onClick(v: View) {
-        // Until the detail response has set squareBean, only back and the comment box respond,
-        // since the other taps and their answers read it.
-        if (!::squareBean.isInitialized && v != iv_back && v != iv_comment) return
+        // Until the detail response has set squareBean, the like and follow taps, which read it,
+        // do nothing.
+        if (!::squareBean.isInitialized && (v == iv_like || v == iv_attention)) return
         when (v) {
             iv_back -> {
                 ActivityUtils.finishActivity(NewsDetailActivity::class.java)

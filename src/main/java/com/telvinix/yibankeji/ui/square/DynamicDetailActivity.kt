@@ -373,9 +373,9 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
      * Views are matched by reference, since findViewById returns the same instance each time.
      */
     override fun onClick(v: View?) {
-        // Until the detail response has set squareBean, only back and the comment box respond,
-        // since the other taps and their answers read it.
-        if (!::squareBean.isInitialized && v != findViewById<AppCompatImageView>(R.id.iv_back) && v != findViewById<AppCompatImageView>(R.id.iv_comment)) return
+        // Until the detail response has set squareBean, the avatar, more and like taps, which read
+        // it, do nothing.
+        if (!::squareBean.isInitialized && v in listOf<View>(findViewById(R.id.iv_avatar), findViewById(R.id.iv_more), findViewById(R.id.iv_like))) return
         if (v == findViewById<AppCompatImageView>(R.id.iv_back)) {
             ActivityUtils.finishActivity(this::class.java)
         } else if (v == findViewById<AppCompatImageView>(R.id.iv_avatar)) {
