@@ -40,38 +40,11 @@ class AttentionAdapter @JvmOverloads constructor(
             R.id.tv_introduction,
             if (TextUtils.isEmpty(item.introduction)) context.getString(R.string.dk_no_introduction) else item.introduction
         ).setGone(R.id.tv_status, personType == 2)
-        // Label, colour and background all follow isAttention, as the payload-102 refresh does, so
-        // a row bound again (or a recycled holder) shows its own state. isEach is compared as the
-        // string "1": a followed mutual relation shows the mutual label.
-        if(type == 1){
-            holder.setText(
-                R.id.tv_status,
-                if (item.isAttention != 1) context.getString(R.string._attention) else if ("1" == item.isEach) context.getString(R.string.each_attentioned) else context.getString(
-                    R.string.attentioned
-                )
-            ).setTextColor(
-                R.id.tv_status,
-                ContextCompat.getColor(context, if (item.isAttention == 1) R.color.D500F9 else R.color.white)
-            ).setBackgroundResource(
-                R.id.tv_status,
-                if (item.isAttention == 1) R.drawable.shape_btn_attentioned else R.drawable.shape_btn_attention
-            )
-        }else{
-            holder.setText(
-                R.id.tv_status,
-                if (item.isAttention != 1) context.getString(R.string._attention) else if ("1" == item.isEach) context.getString(R.string.each_attentioned) else context.getString(
-                    R.string.attentioned
-                )
-            ).setTextColor(
-                R.id.tv_status,
-                if (item.isAttention == 1) ContextCompat.getColor(
-                    context,
-                    R.color.D500F9
-                ) else ContextCompat.getColor(context, R.color.white)
-            ).setBackgroundResource(
-                R.id.tv_status,
-                if (item.isAttention == 1) R.drawable.shape_btn_attentioned else R.drawable.shape_btn_attention
-            ).setGone(R.id.iv_new, item.isRead == 1 || personType == 2)
+        // The status follows isAttention, as the payload-102 refresh shows it, so a row bound again
+        // (or a recycled holder) shows its own state.
+        showStatus(holder, item)
+        if (type != 1) {
+            holder.setGone(R.id.iv_new, item.isRead == 1 || personType == 2)
         }
         holder.getView<AppCompatTextView>(R.id.tv_nickname).setCompoundDrawablesWithIntrinsicBounds(
             null,
@@ -93,30 +66,34 @@ class AttentionAdapter @JvmOverloads constructor(
         super.onBindViewHolder(holder, position, payloads)
         if(payloads.size > 0 && payloads[0] is Int) {
             val flag: Int = payloads[0] as Int
-            val data = getItem(position)
             if (flag == 102) {
-                holder.setText(
-                    R.id.tv_status,
-                    if(data.isAttention == 1) {
-                        // A followed row keeps the mutual label when isEach is "1". Unfollowing
-                        // always shows the plain follow label, whatever isEach holds.
-                        if ("1" == data.isEach) context.getString(R.string.each_attentioned) else context.getString(
-                            R.string.attentioned
-                        )
-                    } else{
-                        context.getString(R.string._attention)
-                    }
-                ).setTextColor(
-                    R.id.tv_status,
-                    if (data.isAttention == 1) ContextCompat.getColor(
-                        context,
-                        R.color.D500F9
-                    ) else ContextCompat.getColor(context, R.color.white)
-                ).setBackgroundResource(
-                    R.id.tv_status,
-                    if (data.isAttention == 1) R.drawable.shape_btn_attentioned else R.drawable.shape_btn_attention
-                )
+                showStatus(holder, getItem(position))
             }
         }
+    }
+
+    /** Label, colour and background of the status button from the row's isAttention. */
+    private fun showStatus(holder: BaseViewHolder, data: AttentionBean) {
+        holder.setText(
+            R.id.tv_status,
+            if(data.isAttention == 1) {
+                // A followed row keeps the mutual label when isEach is "1". Unfollowing
+                // always shows the plain follow label, whatever isEach holds.
+                if ("1" == data.isEach) context.getString(R.string.each_attentioned) else context.getString(
+                    R.string.attentioned
+                )
+            } else{
+                context.getString(R.string._attention)
+            }
+        ).setTextColor(
+            R.id.tv_status,
+            if (data.isAttention == 1) ContextCompat.getColor(
+                context,
+                R.color.D500F9
+            ) else ContextCompat.getColor(context, R.color.white)
+        ).setBackgroundResource(
+            R.id.tv_status,
+            if (data.isAttention == 1) R.drawable.shape_btn_attentioned else R.drawable.shape_btn_attention
+        )
     }
 }

@@ -25,9 +25,7 @@ class SecretLoveAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = 
     ) {
         // The status follows isLove, as the list answer gives it and a tap changes it, so a row
         // bound again (or a recycled holder) shows its own state, as payload 103 does.
-        holder.setText(R.id.tv_status, context.getString(if (item.isLove == 1) R.string.cancel_secret_love else R.string.dk_secret_love))
-            .setTextColor(R.id.tv_status, ContextCompat.getColor(context, if (item.isLove == 1) R.color.C999999 else R.color.white))
-            .setBackgroundResource(R.id.tv_status, if (item.isLove == 1) R.drawable.shape_btn_secret_loved else R.drawable.shape_btn_secret_love)
+        showStatus(holder, item)
         if (TextUtils.isEmpty(item.profile)) {
             Glide.with(context).load(if (item.gender == 1) R.drawable.img_male_select else R.drawable.img_female_select).into(holder.getView<ImageView>(R.id.iv_head))
         } else {
@@ -47,26 +45,31 @@ class SecretLoveAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = 
         super.onBindViewHolder(holder, position, payloads)
         if(payloads.size > 0 && payloads[0] is Int) {
             val flag: Int = payloads[0] as Int
-            val data = getItem(position)
-            // isLove 1 shows the cancel label, C999999 text and the loved background. Any other
-            // value shows the secret-love label, white text and the plain background.
             if (flag == 103) {
-                holder.setText(
-                    R.id.tv_status,
-                    if (data.isLove == 1)context.getString(R.string.cancel_secret_love) else
-                        context.getString(R.string.dk_secret_love)
-                ).setTextColor(
-                    R.id.tv_status,
-                    if (data.isLove == 1) ContextCompat.getColor(
-                        context,
-                        R.color.C999999
-                    ) else ContextCompat.getColor(context, R.color.white)
-                ).setBackgroundResource(
-                    R.id.tv_status,
-                    if (data.isLove == 1) R.drawable.shape_btn_secret_loved else R.drawable.shape_btn_secret_love
-                )
+                showStatus(holder, getItem(position))
             }
         }
+    }
+
+    /**
+     * isLove 1 shows the cancel label, C999999 text and the loved background. Any other value
+     * shows the secret-love label, white text and the plain background.
+     */
+    private fun showStatus(holder: BaseViewHolder, data: SecretLoveBean) {
+        holder.setText(
+            R.id.tv_status,
+            if (data.isLove == 1)context.getString(R.string.cancel_secret_love) else
+                context.getString(R.string.dk_secret_love)
+        ).setTextColor(
+            R.id.tv_status,
+            if (data.isLove == 1) ContextCompat.getColor(
+                context,
+                R.color.C999999
+            ) else ContextCompat.getColor(context, R.color.white)
+        ).setBackgroundResource(
+            R.id.tv_status,
+            if (data.isLove == 1) R.drawable.shape_btn_secret_loved else R.drawable.shape_btn_secret_love
+        )
     }
 
 
