@@ -224,6 +224,8 @@ class HomeTest : AppTest() {
         d.send("我来晚了")
         waitFor { d.list.count() == 20 }
         assertEquals("我来晚了", d.list.row(0).text(R.id.tv_content))
+        loadMore(d.findViewById(R.id.refresh_layout))
+        waitFor { d.list.count() == 23 }
     }
 
     @Test

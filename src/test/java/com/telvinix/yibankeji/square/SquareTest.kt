@@ -232,6 +232,8 @@ class SquareTest : AppTest() {
         detail.findViewById<View>(R.id.iv_send).performClick()
         waitFor { comments.adapter!!.itemCount == 20 }
         assertEquals("我也去过", comments.row(0).text(R.id.tv_content))
+        loadMore(detail.findViewById(R.id.refresh_layout))
+        waitFor { comments.adapter!!.itemCount == 23 }
     }
 
     @Test

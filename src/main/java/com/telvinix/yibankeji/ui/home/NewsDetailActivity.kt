@@ -144,6 +144,7 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
             // empty state, and later pages append.
             currentPage = it.current
             if (currentPage == 1) {
+                refresh_layout.finishRefresh()
                 if (it.records.isNotEmpty()) {
                     showComplete()
                     commentAdapter.setList(it.records)

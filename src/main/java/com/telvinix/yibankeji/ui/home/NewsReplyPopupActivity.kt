@@ -156,6 +156,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
             // 2.
             currentPage = it.current
             if (currentPage == 1) {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 // An empty first page leaves the existing list untouched instead of clearing it.
                 if (it.records.isNotEmpty()) {
                     replyAdapter.setList(it.records)

@@ -158,6 +158,7 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
                         // Page 1 replaces the list, or shows the empty state when it has no
                         // records. Later pages append and close the load-more spinner.
                         if (currentPage == 1) {
+                            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                             if (commentListBean.records.isNotEmpty()) {
                                 showComplete()
                                 commentAdapter.setList(commentListBean.records)

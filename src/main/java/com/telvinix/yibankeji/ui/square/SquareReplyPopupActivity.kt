@@ -97,6 +97,7 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
             // The page number comes from the response, not from the request that was sent.
             currentPage = it.current
             if (currentPage == 1) {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 // An empty first page leaves any rows already shown in place.
                 if (it.records.isNotEmpty()) {
                     replyAdapter.setList(it.records)
