@@ -9,7 +9,6 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.telvinix.yibankeji.R
-import com.telvinix.yibankeji.database.entity.BlacklistBean
 import com.telvinix.yibankeji.database.entity.UserInfoBean
 import com.telvinix.yibankeji.frame.action.StatusAction
 import com.telvinix.yibankeji.frame.common.DinkBaseActivity
@@ -133,14 +132,14 @@ class BlacklistActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, StatusA
 
                 // Tapping your own avatar closes DynamicDetailActivity and posts a "mine" message.
                 // If no user is stored, the ids never match and the homepage opens.
-                if (userInfoBean?.id == (blacklistAdapter.data[position] as BlacklistBean).memberId) {
+                if (userInfoBean?.id == blacklistAdapter.data[position].memberId) {
                     ActivityUtils.finishActivity(DynamicDetailActivity::class.java)
                     mineViewModel.defUI.msgEvent.postValue(Message(0, "mine"))
                 } else {
                     val bundle = Bundle()
                     bundle.putLong(
                         "memberId",
-                        (blacklistAdapter.data[position] as BlacklistBean).memberId
+                        blacklistAdapter.data[position].memberId
                     )
                     ActivityUtils.startActivity(bundle, PersonalHomepageActivity::class.java)
                 }
@@ -158,7 +157,7 @@ class BlacklistActivity : DinkBaseActivity(), OnRefreshLoadMoreListener, StatusA
 
     private fun removeBlacklist(position: Int) {
 
-        var blacklistBean = (blacklistAdapter.data[position] as BlacklistBean)
+        var blacklistBean = blacklistAdapter.data[position]
         removePosition = position
         mineViewModel.black(blacklistBean.memberId, 0)
 

@@ -149,7 +149,7 @@ class FeedbackActivity : DinkBaseActivity(), StatusAction {
             if (mAdapterWeakReference.get() != null) {
                 // Replaces the whole list rather than appending; the picker was given the current
                 // data, so earlier picks come back in the result.
-                mAdapterWeakReference.get()!!.setList(result as MutableList<LocalMedia>)
+                mAdapterWeakReference.get()!!.setList(result)
                 mAdapterWeakReference.get()!!.notifyDataSetChanged()
             }
         }

@@ -1,6 +1,5 @@
 package com.telvinix.yibankeji.ui.mine.wallet
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinix.yibankeji.R
 import com.telvinix.yibankeji.frame.action.StatusAction
@@ -82,7 +81,6 @@ class WealthFlowFragment : DinkBaseFragment<WalletDetailActivity>(), OnRefreshLo
     }
 
     override fun getHintLayout(): HintLayout {
-        val view: View = findViewById(R.id.hint_layout)
-        return view as HintLayout
+        return findViewById(R.id.hint_layout)
     }
 }
