@@ -65,7 +65,7 @@ class WalletDetailActivity : DinkBaseActivity() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 // fixed line width mode
-                indicator.mode = 2
+                indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 // At density 3.0 the line is 12 px high and 42 px wide; the 2 dp radius is half
                 // the height, so both ends are fully rounded.
                 indicator.lineHeight = UIUtil.dip2px(context, 4.0).toFloat()
