@@ -29,8 +29,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
         // A failure while handling the launch intent is only printed. The activity stays open.
         try {
-            val iii = intent
-            api.handleIntent(iii, this)
+            api.handleIntent(intent, this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
