@@ -75,7 +75,7 @@ fun createOkHttpClient(): OkHttpClient {
 
     // The token is read again for every request, so a saved or cleared token applies without
     // rebuilding the client. A null or empty token sends the request with no Authorization header.
-    val token =Interceptor{chain ->
+    val tokenInterceptor =Interceptor{chain ->
         var token: String? = SPUtils.getString("token")
         var request: Request = chain.request()
         if (token.isNullOrEmpty()){
@@ -96,7 +96,7 @@ fun createOkHttpClient(): OkHttpClient {
 
         .addInterceptor(baseUrlInterceptor)
         .addInterceptor (loggingInterceptor)
-        .addNetworkInterceptor(token).build()
+        .addNetworkInterceptor(tokenInterceptor).build()
 
 }
 
