@@ -95,7 +95,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
                 //更新关注
                 "updateAttention"->{
                     squareAdapter.data.forEach {square ->
-                        if ((squareAdapter.data[clickedPosition] as SquareBean).memberId == square.memberId) {
+                        if (squareAdapter.data[clickedPosition].memberId == square.memberId) {
                             square.isAttention = it.arg1
                         }
                     }
@@ -139,7 +139,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
         })
         squareViewModel.likeResponse.observe(this, Observer {
             // likeOperate: 1 为点赞，0 为取消点赞
-            val square = squareAdapter.data[likePosition] as SquareBean
+            val square = squareAdapter.data[likePosition]
             // Adjusts the count locally by one instead of reloading the list.
             if (likeOperate == 1) {
                 square.likeNum = square.likeNum + 1
@@ -176,7 +176,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         clickedPosition = position
         val bundle = Bundle()
-        bundle.putLong("id", (squareAdapter.data[position] as SquareBean).id)
+        bundle.putLong("id", squareAdapter.data[position].id)
         bundle.putString("fromPage", "square")
         ActivityUtils.startActivity(bundle, DynamicDetailActivity::class.java)
     }
@@ -188,9 +188,9 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
                 val userInfo = SPUtils.getParcelable("userInfo", UserInfoBean::class.java)
                 // A missing login counts as another user's avatar. Only your own avatar switches
                 // to the "mine" tab instead of opening a homepage.
-                if (userInfo==null||userInfo.id != (squareAdapter.data[position] as SquareBean).memberId){
+                if (userInfo==null||userInfo.id != squareAdapter.data[position].memberId){
                     val bundle = Bundle()
-                    bundle.putLong("memberId",(squareAdapter.data[position] as SquareBean).memberId)
+                    bundle.putLong("memberId",squareAdapter.data[position].memberId)
                     startWithAuthActivity(bundle, PersonalHomepageActivity::class.java)
                 }else{
                     squareViewModel.defUI.msgEvent.postValue(
@@ -205,7 +205,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
                 if (isAuth()){
                     SquareMoreBottomDialog.Builder(this@SquareFragment.requireContext())
                         .initViewModel(squareViewModel)
-                        .setSquareBean(squareAdapter.data[position] as SquareBean)
+                        .setSquareBean(squareAdapter.data[position])
                         .show()
                 }else{
                     startAuthActivity()
@@ -231,7 +231,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
     }
 
     override fun getHintLayout(): HintLayout {
-        return findViewById(R.id.hint_layout) as HintLayout
+        return findViewById(R.id.hint_layout)
     }
 
     override fun onDestroy() {
