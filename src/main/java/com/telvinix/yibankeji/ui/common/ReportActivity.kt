@@ -148,7 +148,7 @@ class ReportActivity : DinkBaseActivity(), StatusAction {
         private val mAdapterWeakReference: WeakReference<GridImageAdapter> = WeakReference(adapter)
         override fun onResult(result: List<LocalMedia>?) {
             if (mAdapterWeakReference.get() != null) {
-                mAdapterWeakReference.get()!!.setList(result as MutableList<LocalMedia>?)
+                mAdapterWeakReference.get()!!.setList(result)
                 mAdapterWeakReference.get()!!.notifyDataSetChanged()
             }
         }

@@ -178,7 +178,7 @@ class DynamicReleaseActivity : DinkBaseActivity(), StatusAction {
         private val mAdapterWeakReference: WeakReference<GridImageAdapter>
         override fun onResult(result: MutableList<LocalMedia>) {
             mAdapterWeakReference.get()?.let {
-                it.setList(result as MutableList<LocalMedia>)
+                it.setList(result)
                 it.notifyDataSetChanged()
             }
         }
