@@ -204,7 +204,7 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
                     currentPage = 1
                     requestCommentData()
                 } else {
-                    val bean = commentAdapter.data[commentPosition] as CommentBean
+                    val bean = commentAdapter.data[commentPosition]
                     bean.replyNum += 1
                     commentAdapter.notifyItemChanged(commentPosition, 101)
                 }
@@ -253,7 +253,7 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
 
                     squareViewModel.defUI.msgEvent.postValue(Message(0, msgType, obj = squareBean))
                 } else {
-                    val bean = commentAdapter.data[commentPosition] as CommentBean
+                    val bean = commentAdapter.data[commentPosition]
                     bean.isLike = likeOperate
                     bean.likeNum = if (likeOperate == 1) bean.likeNum + 1 else bean.likeNum - 1
 
@@ -292,7 +292,7 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
         when (view.id) {
             R.id.iv_avatar, R.id.tv_nickname -> {
                 val bundle = Bundle()
-                bundle.putLong("memberId", (commentAdapter.data[position] as CommentBean).memberId)
+                bundle.putLong("memberId", commentAdapter.data[position].memberId)
                 startWithAuthActivity(bundle, PersonalHomepageActivity::class.java)
             }
             R.id.iv_like -> {
@@ -307,7 +307,7 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
                 val bundle = Bundle()
                 // Stores commentPosition first, so a reply sent from the popup can be matched to
                 // this row.
-                bundle.putParcelable("commentBean", commentAdapter.data[position] as CommentBean)
+                bundle.putParcelable("commentBean", commentAdapter.data[position])
                 startWithAuthActivity(bundle, SquareReplyPopupActivity::class.java)
             }
             2131297150 -> {
@@ -339,12 +339,12 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
     }
 
     private fun deleteComment(position: Int) {
-        var bean = commentAdapter.data[position] as CommentBean
+        var bean = commentAdapter.data[position]
         squareViewModel.removeComment(bean.id, position)
     }
 
     private fun replyComment(position: Int) {
-        var bean = commentAdapter.data[position] as CommentBean
+        var bean = commentAdapter.data[position]
         // Switches the input to reply mode for this comment. The hint names who is being replied
         // to.
         commentType = 2
@@ -364,7 +364,7 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
     private fun commentModifyLike(position: Int) {
         commentPosition = position
         commentType = 2
-        var bean = commentAdapter.data[position] as CommentBean
+        var bean = commentAdapter.data[position]
         likeOperate = if (bean.isLike == 1) 0 else 1
         squareViewModel.modifyLike(bean.id, likeOperate, commentType)
     }
