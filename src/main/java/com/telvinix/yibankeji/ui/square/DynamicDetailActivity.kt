@@ -191,12 +191,12 @@ class DynamicDetailActivity : DinkBaseActivity(), OnLoadMoreListener, StatusActi
 
                 // Each send adds one to squareBean.commentNum.
                 squareBean.commentNum += 1
-                val comment = squareBean.commentNum
-                findViewById<AppCompatTextView>(R.id.tv_comment_num).text = "${comment}条评论"
+                val commentNum = squareBean.commentNum
+                findViewById<AppCompatTextView>(R.id.tv_comment_num).text = "${commentNum}条评论"
 
                 // Counts above 999 show as "999+". For example, 1000 gives "999+".
                 findViewById<AppCompatTextView>(R.id.tv_comment_badge).text =
-                    if (comment > 999) "999+" else comment.toString()
+                    if (commentNum > 999) "999+" else commentNum.toString()
 
                 // A post comment reloads the list from page 1. A reply only bumps replyNum on the
                 // replied row, with payload 101.

@@ -79,8 +79,8 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
         findViewById<AppCompatTextView>(R.id.tv_time).text = DinkUtil.getFriendlyTimeSpanByNow(commentBean.createTime)
         findViewById<AppCompatTextView>(R.id.tv_content).text = commentBean.content
 
-        val likes = if (commentBean.isLike == 1) ContextCompat.getDrawable(context, R.drawable.icon_praise_red) else ContextCompat.getDrawable(context, R.drawable.icon_praise)
-        findViewById<AppCompatTextView>(R.id.tv_like_count).setCompoundDrawablesWithIntrinsicBounds(likes, null, null, null)
+        val likeIcon = if (commentBean.isLike == 1) ContextCompat.getDrawable(context, R.drawable.icon_praise_red) else ContextCompat.getDrawable(context, R.drawable.icon_praise)
+        findViewById<AppCompatTextView>(R.id.tv_like_count).setCompoundDrawablesWithIntrinsicBounds(likeIcon, null, null, null)
 
         // Zero shows no number and anything over 999 is capped. For example, 1200 shows "999+".
         val likeText = if (commentBean.likeNum == 0) ""
@@ -140,8 +140,8 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
         squareViewModel.likeResponse.observe(this, {
             if (isCurrentComment) {
                 commentBean.isLike = likeOperate
-                val likes = if (commentBean.isLike == 1) ContextCompat.getDrawable(context, R.drawable.icon_praise_red) else ContextCompat.getDrawable(context, R.drawable.icon_praise)
-                findViewById<AppCompatTextView>(R.id.tv_like_count).setCompoundDrawablesWithIntrinsicBounds(likes, null, null, null)
+                val likeIcon = if (commentBean.isLike == 1) ContextCompat.getDrawable(context, R.drawable.icon_praise_red) else ContextCompat.getDrawable(context, R.drawable.icon_praise)
+                findViewById<AppCompatTextView>(R.id.tv_like_count).setCompoundDrawablesWithIntrinsicBounds(likeIcon, null, null, null)
                 // The count is adjusted locally by one rather than reloaded, so it can drift from
                 // the server if a response is repeated.
                 commentBean.likeNum = if (likeOperate == 1) commentBean.likeNum + 1 else commentBean.likeNum - 1
@@ -227,8 +227,8 @@ class SquareReplyPopupActivity: DinkBaseActivity(),
      * 删评论
      */
     private fun deleteComment(position: Int) {
-        val commentBean = replyAdapter.data[position]
-        squareViewModel.removeComment(commentBean.id, position)
+        val replyBean = replyAdapter.data[position]
+        squareViewModel.removeComment(replyBean.id, position)
     }
 
     /**
