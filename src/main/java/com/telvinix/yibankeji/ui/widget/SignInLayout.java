@@ -35,10 +35,10 @@ public class SignInLayout extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignInLayout);
         // The setters run only after the lookups because setStatus and the text setters
         // dereference root, tvTitle and tvSubtitle.
-        setTitleText(typedArray.getString(2));
-        setSubtitleText(typedArray.getString(1));
+        setTitleText(typedArray.getString(R.styleable.SignInLayout_sign_title));
+        setSubtitleText(typedArray.getString(R.styleable.SignInLayout_sign_subtitle));
         // A missing status attribute falls back to 0, the unsigned style.
-        setStatus(typedArray.getInt(0, 0));
+        setStatus(typedArray.getInt(R.styleable.SignInLayout_sign_status, 0));
     }
 
     /**

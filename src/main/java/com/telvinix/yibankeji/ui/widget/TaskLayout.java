@@ -37,7 +37,7 @@ public class TaskLayout extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TaskLayout);
         // A resource id of 0 means no icon attribute was given, so the image view is hidden
         // instead of loaded.
-        int icon = typedArray.getResourceId(0, 0);
+        int icon = typedArray.getResourceId(R.styleable.TaskLayout_task_icon, 0);
         if (icon == 0) {
             ivIcon.setVisibility(GONE);
         } else {
@@ -45,9 +45,9 @@ public class TaskLayout extends LinearLayout {
             setIcon(icon);
         }
 
-        setTitleText(typedArray.getString(3));
-        setSubtitleText(typedArray.getString(2));
-        setStatus(typedArray.getInt(1, 0));
+        setTitleText(typedArray.getString(R.styleable.TaskLayout_task_title));
+        setSubtitleText(typedArray.getString(R.styleable.TaskLayout_task_subtitle));
+        setStatus(typedArray.getInt(R.styleable.TaskLayout_task_status, 0));
     }
 
     /**
