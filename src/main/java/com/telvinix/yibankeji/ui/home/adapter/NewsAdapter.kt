@@ -40,13 +40,13 @@ class NewsAdapter: BaseDelegateMultiAdapter<SquareBean, BaseViewHolder>() {
             .setText(R.id.tv_praise, if (item.likeNum==0) "" else item.likeNum.toString())
             .setText(R.id.tv_comment, if (item.commentNum==0) "" else item.commentNum.toString())
 
-        val applyDimension = TypedValue.applyDimension(
+        val cornerRadius = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             10f,
             context.resources.displayMetrics
         ).toInt()
 
-        val roundedCorners = RoundedCorners(applyDimension)
+        val roundedCorners = RoundedCorners(cornerRadius)
         if(itemViewType>0) {
             Glide.with(context)
                 .load(item.imageList[0])

@@ -40,19 +40,19 @@ class ReplyAdapter(layoutResId: Int = R.layout.item_news_comment) : BaseQuickAda
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         if (payloads.size > 0) {
-            val payloadBean = payloads[0] as? Int
-            val data = data[position]
-            payloadBean?.let {
-                if (payloadBean == 100) {
+            val payload = payloads[0] as? Int
+            val item = data[position]
+            payload?.let {
+                if (payload == 100) {
                     val imageDrawable : Drawable?
-                    if (data.isLike==1) {
+                    if (item.isLike==1) {
                         imageDrawable = ContextCompat.getDrawable(context, R.drawable.icon_praise_red)
                     } else {
                         imageDrawable = ContextCompat.getDrawable(context, R.drawable.icon_praise)
                     }
                     val praiseView : AppCompatTextView = holder.getView(R.id.tv_praise)
                     praiseView.setCompoundDrawablesWithIntrinsicBounds(imageDrawable, null, null, null)
-                    holder.setText(R.id.tv_praise, if (data.likeNum==0) "" else data.likeNum.toString())
+                    holder.setText(R.id.tv_praise, if (item.likeNum==0) "" else item.likeNum.toString())
                 }
             }
         }
