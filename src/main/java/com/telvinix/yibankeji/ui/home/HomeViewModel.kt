@@ -48,7 +48,7 @@ class HomeViewModel(api: Api) : CommonViewModel(api) {
     /**
      * 点赞
      */
-    val newLikeResponse = MutableLiveData<String>()
+    val newsLikeResponse = MutableLiveData<String>()
 
     /**
      * 新闻列表
@@ -159,9 +159,9 @@ class HomeViewModel(api: Api) : CommonViewModel(api) {
     fun newsModifyLike(collectId: Long, operate: Int, type: Int) {
         launch {
             // The server decides what operate and type mean; they are passed through unchecked.
-            val newLikeResult = api.newsModifyLike(collectId, operate, type)
-            if (newLikeResult.isSuccess) {
-                newLikeResponse.postValue(newLikeResult.data)
+            val newsLikeResult = api.newsModifyLike(collectId, operate, type)
+            if (newsLikeResult.isSuccess) {
+                newsLikeResponse.postValue(newsLikeResult.data)
             }
         }
     }

@@ -170,7 +170,7 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
             commentAdapter.removeAt(it)
         })
 
-        homeViewModel.newLikeResponse.observe(this, Observer {
+        homeViewModel.newsLikeResponse.observe(this, Observer {
             if (commentType == 1){
                 squareBean.isLike = likeOperate
                 iv_like.setImageDrawable(if (likeOperate==1) ContextCompat.getDrawable(context,R.drawable.icon_praise_red ) else ContextCompat.getDrawable(context,R.drawable.icon_praise ))
@@ -341,7 +341,7 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
 
     private fun commentModifyLike(position: Int) {
         commentPosition = position
-        // Type 2 makes newLikeResponse update the comment at commentPosition instead of the news
+        // Type 2 makes newsLikeResponse update the comment at commentPosition instead of the news
         // item.
         commentType = 2
         val commentBean = commentAdapter.data[position] as CommentBean

@@ -191,7 +191,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
         // The like response carries no target, so it is applied using isCurrentComment,
         // likeOperate and currentPosition. These hold only the most recent like request, so the
         // response updates whichever target was set last.
-        homeViewModel.newLikeResponse.observe(this, Observer<String> {
+        homeViewModel.newsLikeResponse.observe(this, Observer<String> {
             if (isCurrentComment) {
                 commentBean.isLike = likeOperate
                 //刷新一级评论点赞状态
