@@ -36,7 +36,7 @@ class HomeFragment : DinkBaseFragment<MainActivity>(), OnRefreshListener, OnLoad
     private val homeViewModel: HomeViewModel by viewModel()
 
     override fun getHintLayout(): HintLayout {
-        return findViewById(R.id.hint_layout) as HintLayout
+        return findViewById(R.id.hint_layout)
     }
 
     override fun initView() {

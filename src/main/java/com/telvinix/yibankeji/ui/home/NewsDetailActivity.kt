@@ -126,7 +126,7 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
                 requestCommentData()
             }else{
 
-                val bean = (commentAdapter.data[commentPosition] as CommentBean)
+                val bean = commentAdapter.data[commentPosition]
                 bean.replyNum+=1
                 commentAdapter.notifyItemChanged(commentPosition,0x65)
             }
@@ -178,7 +178,7 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
                 tv_like_badge.text = if(squareBean.likeNum>999) "999+" else "${squareBean.likeNum}"
                 tv_like_badge.visibility=if(squareBean.likeNum==0) View.GONE else View.VISIBLE
             }else{
-                val commentBean = (commentAdapter.data[commentPosition] as CommentBean)
+                val commentBean = commentAdapter.data[commentPosition]
                 commentBean.isLike=likeOperate
                 commentBean.likeNum= if (likeOperate==1) { commentBean.likeNum + 1 } else commentBean.likeNum - 1
                 commentAdapter.notifyItemChanged(commentPosition,0x64)
@@ -283,14 +283,14 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
         when (holder.id) {
             R.id.tv_username,R.id.tv_nickname->{
                 val bundle = Bundle()
-                bundle.putLong("memberId",(commentAdapter.data[position] as CommentBean).memberId)
+                bundle.putLong("memberId",commentAdapter.data[position].memberId)
                 startWithAuthActivity(bundle,PersonalHomepageActivity::class.java)
             }
             R.id.tv_like_count ->{
                 if(isAuth()) commentModifyLike(position) else startAuthActivity()
             }
             R.id.tv_reply->{
-                val commentBean = commentAdapter.data[position] as CommentBean
+                val commentBean = commentAdapter.data[position]
                 val bundle =Bundle()
                 // The reply popup receives the comment itself. A later "commentLike" message
                 // replaces the row at commentPosition (see initData).
@@ -323,12 +323,12 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
     }
 
     private fun deleteComment(position: Int) {
-        val commentBean =commentAdapter.data[position] as CommentBean
+        val commentBean =commentAdapter.data[position]
         homeViewModel.removeComment(commentBean.id,position)
     }
 
     private fun replyComment(position: Int) {
-        val commentBean = commentAdapter.data[position] as CommentBean
+        val commentBean = commentAdapter.data[position]
         // Replies send type 2 with the comment's id as the target, and commentPosition lets the
         // response bump that row's reply count.
         commentType = 2
@@ -344,7 +344,7 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
         // Type 2 makes newsLikeResponse update the comment at commentPosition instead of the news
         // item.
         commentType = 2
-        val commentBean = commentAdapter.data[position] as CommentBean
+        val commentBean = commentAdapter.data[position]
         likeOperate = if (commentBean.isLike==1) 0 else 1
         homeViewModel.newsModifyLike(commentBean.id,likeOperate,commentType)
     }

@@ -225,7 +225,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
             } else {
                 // This local shadows the commentBean field and refers to the tapped reply, not the
                 // top-level comment.
-                val commentBean = replyAdapter.data[currentPosition] as CommentBean
+                val commentBean = replyAdapter.data[currentPosition]
                 commentBean.isLike = likeOperate
                 //点赞数量的改变
                 commentBean.likeNum = if (likeOperate == 1) {
@@ -281,7 +281,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val bundle = Bundle()
         // Opens the profile of the reply's author.
-        bundle.putLong("memberId",(replyAdapter.data[position] as CommentBean).memberId)
+        bundle.putLong("memberId",replyAdapter.data[position].memberId)
         startWithAuthActivity(bundle,PersonalHomepageActivity::class.java)
     }
 
@@ -315,7 +315,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
      * 删除回复
      */
     private fun deleteComment(position: Int) {
-        val commentBean = replyAdapter.data[position] as CommentBean
+        val commentBean = replyAdapter.data[position]
         homeViewModel.removeComment(commentBean.id, position)
     }
 
@@ -356,7 +356,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
         // Records which row to update when the like response arrives.
         currentPosition = position
         isCurrentComment = false
-        val commentBean = replyAdapter.data[position] as CommentBean
+        val commentBean = replyAdapter.data[position]
         likeOperate = if (commentBean.isLike == 1) {
             0
         } else {
@@ -369,7 +369,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
      * 回复评论
      */
     private fun replyComment(position: Int) {
-        val commentBean = replyAdapter.data[position] as CommentBean
+        val commentBean = replyAdapter.data[position]
         collectId = commentBean.id
         findViewById<EditText>(R.id.et_comment).hint = "回复" + commentBean.nickname
         KeyboardUtils.showSoftInput(findViewById<EditText>(R.id.et_comment))
