@@ -277,10 +277,10 @@ class NewsDetailActivity : DinkBaseActivity(), StatusAction,OnLoadMoreListener,O
 
     override fun onItemChildClick(
         adapter: BaseQuickAdapter<*, *>,
-        holder: View,
+        view: View,
         position: Int
     ) {
-        when (holder.id) {
+        when (view.id) {
             R.id.tv_username,R.id.tv_nickname->{
                 val bundle = Bundle()
                 bundle.putLong("memberId",commentAdapter.data[position].memberId)
