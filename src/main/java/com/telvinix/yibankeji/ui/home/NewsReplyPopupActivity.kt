@@ -331,8 +331,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
         }
         // collectId is either the top-level comment or the reply last chosen with replyComment, so
         // it decides what this comment answers.
-        val bean = CommentRequest(collectId, content, commentType)
-        homeViewModel.reportComment(bean)
+        homeViewModel.reportComment(CommentRequest(collectId, content, commentType))
     }
 
     /**
@@ -346,7 +345,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
         } else {
             1
         }
-        homeViewModel.newsModifyLike(commentBean.id, likeOperate,2)
+        homeViewModel.newsModifyLike(commentBean.id, likeOperate, commentType)
     }
 
     /**
@@ -362,7 +361,7 @@ class NewsReplyPopupActivity : DinkBaseActivity(), OnLoadMoreListener,
         } else {
             1
         }
-        homeViewModel.newsModifyLike(commentBean.id, likeOperate,2)
+        homeViewModel.newsModifyLike(commentBean.id, likeOperate, commentType)
     }
 
     /**
