@@ -114,7 +114,7 @@ class PersonalDynamicFragment() : DinkBaseFragment<PersonalHomepageActivity>(),
         //点赞/取消点赞
         mineViewModel.likeResponse.observe(this, Observer {
             // This relies on clickedPosition still pointing at the row passed to modifyLike.
-            val squareBean = mineDynamicAdapter.data[clickedPosition] as SquareBean
+            val squareBean = mineDynamicAdapter.data[clickedPosition]
             squareBean.isLike = likeOperate
             // The count changes locally by one in the direction of the toggle, with no refetch.
             squareBean.likeNum =
@@ -174,7 +174,7 @@ class PersonalDynamicFragment() : DinkBaseFragment<PersonalHomepageActivity>(),
      */
     private fun modifyLike(position: Int) {
         clickedPosition = position
-        val squareBean = mineDynamicAdapter.data[position] as SquareBean
+        val squareBean = mineDynamicAdapter.data[position]
         // This is a toggle: isLike 1 becomes 0, and any other value becomes 1.
         likeOperate = if (squareBean.isLike == 1) 0 else 1
         mineViewModel.modifyLike(squareBean.id, likeOperate, 1)
@@ -187,7 +187,7 @@ class PersonalDynamicFragment() : DinkBaseFragment<PersonalHomepageActivity>(),
         // The position is remembered so a later "dynamicLikeOther" message updates this row.
         clickedPosition = position
         val bundle = Bundle().apply {
-            putLong("id", (mineDynamicAdapter.data[position] as SquareBean).id)
+            putLong("id", mineDynamicAdapter.data[position].id)
             putString("fromPage","otherDynamic")
         }
 
@@ -195,7 +195,7 @@ class PersonalDynamicFragment() : DinkBaseFragment<PersonalHomepageActivity>(),
     }
 
     override fun getHintLayout(): HintLayout {
-        return findViewById(R.id.hint_layout) as HintLayout
+        return findViewById(R.id.hint_layout)
     }
 
     override fun onDestroy() {

@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.telvinix.yibankeji.R
-import com.telvinix.yibankeji.database.entity.VisitorBean
 import com.telvinix.yibankeji.frame.action.StatusAction
 import com.telvinix.yibankeji.frame.common.DinkBaseFragment
 import com.telvinix.yibankeji.ui.mine.adapter.VisitorAdapter
@@ -115,8 +114,8 @@ class VisitorFragment() : DinkBaseFragment<VisitorActivity>(),
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
         val bundle = Bundle()
-        // The position indexes adapter data, and every item is cast to VisitorBean.
-        bundle.putLong("memberId", (visitorAdapter.data[position] as VisitorBean).memberId)
+        // The position indexes adapter data.
+        bundle.putLong("memberId", visitorAdapter.data[position].memberId)
         ActivityUtils.startActivity(bundle, PersonalHomepageActivity::class.java)
     }
 }
