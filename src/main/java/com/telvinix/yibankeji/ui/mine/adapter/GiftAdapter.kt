@@ -33,15 +33,13 @@ class GiftAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = R.layo
                 .circleCrop()
                 .into(holder.getView<ImageView>(R.id.iv_head))
         }
-        var textColor = 0
         // Nickname and introduction share one colour: C333333 while unread, AAAAAA once read.
-        textColor = if(item.isRead == 0){
+        val textColor = if(item.isRead == 0){
             ContextCompat.getColor(context,R.color.C333333)
         }else{
             ContextCompat.getColor(context,R.color.AAAAAA)
         }
-        var countColor = 0
-        countColor = if(item.isRead == 0){
+        val countColor = if(item.isRead == 0){
             ContextCompat.getColor(context,R.color.D500F9)
         }else{
             ContextCompat.getColor(context,R.color.AAAAAA)
