@@ -92,13 +92,13 @@ class AddFriendActivity : DinkBaseActivity() {
      */
     private fun submitContent(){
         val et_content = findViewById<AppCompatEditText>(R.id.et_content)
-        val id_code: String = et_content.text.toString().trim()
+        val idCode: String = et_content.text.toString().trim()
         // Blank or whitespace-only input sends no request and leaves the previous result on
         // screen.
-        if (TextUtils.isEmpty(id_code))
+        if (TextUtils.isEmpty(idCode))
             return
 
-        commonViewModel.getUserInfoByIdCode(id_code)
+        commonViewModel.getUserInfoByIdCode(idCode)
     }
 
     override fun onClick(v: View?) {
@@ -132,14 +132,14 @@ class AddFriendActivity : DinkBaseActivity() {
             .setListener(object : AddFriendDialog.OnAddFriendListener {
                 override fun onSend(
                     dialog: BaseDialog?,
-                    add_wording: String,
+                    addWording: String,
                     remark: String
                 ) {
 
                     val application = V2TIMFriendAddApplication(content)
                     // Empty wording or remark is left unset rather than sent as an empty string.
-                    if(!TextUtils.isEmpty(add_wording)){
-                        application.addWording = add_wording
+                    if(!TextUtils.isEmpty(addWording)){
+                        application.addWording = addWording
                     }
 
                     if(!TextUtils.isEmpty(remark)){
@@ -147,8 +147,8 @@ class AddFriendActivity : DinkBaseActivity() {
                     }
                     // Every request from this screen is tagged with the fixed source "android".
                     application.addSource = "android"
-                    val V2TIMFriendManager = V2TIMManager.getFriendshipManager()
-                    V2TIMFriendManager.addFriend(
+                    val friendshipManager = V2TIMManager.getFriendshipManager()
+                    friendshipManager.addFriend(
                         application,
                         object : V2TIMValueCallback<V2TIMFriendOperationResult> {
                             // The call itself succeeded; the outcome for this target is carried in

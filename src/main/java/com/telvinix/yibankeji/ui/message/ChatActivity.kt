@@ -54,9 +54,9 @@ class ChatActivity : DinkBaseActivity() {
             // The fragment receives this activity's extras, including "chatInfo".
             chatFragment.arguments = bundle
             //开始组装聊天界面 fragment
-            val manager = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             // The transaction may be dropped if state was already saved.
-            manager.replace(R.id.empty_view, chatFragment).commitAllowingStateLoss()
+            transaction.replace(R.id.empty_view, chatFragment).commitAllowingStateLoss()
         }
     }
 

@@ -36,8 +36,8 @@ class NewFriendActivity  : DinkBaseActivity() , StatusAction {
 
     override fun initView() {
         mAdapter = NewFriendAdapter(mineViewModel);
-        val mRecyclerView: RecyclerView = findViewById(R.id.recycler_view_new_friend)
-        mRecyclerView.adapter=mAdapter
+        val recyclerView: RecyclerView = findViewById(R.id.recycler_view_new_friend)
+        recyclerView.adapter=mAdapter
     }
 
     override fun initData() {
