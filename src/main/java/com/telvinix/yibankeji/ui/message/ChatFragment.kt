@@ -53,10 +53,9 @@ class ChatFragment : BaseFragment(),ToastAction {
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View {
-        val view = layoutInflater.inflate(R.layout.fragment_chat, viewGroup, false).also {
+        return layoutInflater.inflate(R.layout.fragment_chat, viewGroup, false).also {
             mBaseView = it
         }
-        return view
     }
 
     override fun onResume() {

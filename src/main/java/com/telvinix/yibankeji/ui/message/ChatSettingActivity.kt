@@ -61,7 +61,6 @@ class ChatSettingActivity : DinkBaseActivity() {
                     requestInfoData()
                 }
             }
-            it
         })
         // Each block answer posts "block" with the member id, flips the switch icon and closes
         // both this screen and ChatActivity after 500 ms.
