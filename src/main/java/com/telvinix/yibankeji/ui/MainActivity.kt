@@ -174,7 +174,7 @@ class MainActivity : DinkBaseActivity(), KeyboardWatcher.SoftKeyboardStateListen
     private fun loginTIM() {
         val manager = V2TIMManager.getInstance()
         // 1: logged in
-        if (manager.loginStatus == 1) {
+        if (manager.loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED) {
             LogUtils.e("MainActivity:TIM已在线")
             initTIMUnreadMsgCount()
         } else {
