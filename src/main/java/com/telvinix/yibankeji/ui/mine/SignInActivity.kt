@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telvinix.yibankeji.R
 import com.telvinix.yibankeji.database.entity.SignInBean
-import com.telvinix.yibankeji.database.entity.TaskBean
 import com.telvinix.yibankeji.database.entity.UserInfoBean
 import com.telvinix.yibankeji.frame.common.DinkBaseActivity
 import com.telvinix.yibankeji.ui.dynamic.DynamicReleaseActivity
@@ -293,11 +292,11 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
         toast(R.string.dk_toast_invite_code_copy)
     }
 
-    private fun taskChildClickListener(adapter: BaseQuickAdapter<*, *>, view1: View, position1: Int) {
-        // The item at the clicked position is cast to TaskBean, and its target picks the
+    private fun taskChildClickListener(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        // The target of the item at the clicked position picks the
         // destination. Each branch finishes this activity before navigating; target 1 only posts a
         // "square" message on the shared msgEvent.
-        when ((taskAdapter.data[position1] as TaskBean).target) {
+        when (taskAdapter.data[position].target) {
             1 -> {
                 ActivityUtils.finishActivity(SignInActivity::class.java)
                 mineViewModel.defUI.msgEvent.postValue(Message(0, "square"))
@@ -312,10 +311,10 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
             }
         }
     }
-       private fun task2ChildClickListener(adapter: BaseQuickAdapter<*, *>, view1: View, position1: Int){
+       private fun task2ChildClickListener(adapter: BaseQuickAdapter<*, *>, view: View, position: Int){
        // Only target 4 is handled for the second list. Unauthenticated users are sent to
        // authentication, and the invite code is copied only when it is non-empty.
-       when ((task2Adapter.data[position1] as TaskBean).target) {
+       when (task2Adapter.data[position].target) {
            4->{
                if (isAuth()){
                    if (!TextUtils.isEmpty(inviteCode)){
