@@ -302,9 +302,9 @@ class PersonalDataEditActivity : DinkBaseActivity() {
         val file = FileUtils.getFileByPath(compressPath)
         val mediaType = "image/*".toMediaTypeOrNull()
         val body = RequestBody.create(mediaType, file)
-        val body1 = MultipartBody.Part.createFormData("file", file.name, body)
-        val listOf = listOf<MultipartBody.Part>(body1)
-        mineViewModel.upload(listOf)
+        val filePart = MultipartBody.Part.createFormData("file", file.name, body)
+        val fileParts = listOf<MultipartBody.Part>(filePart)
+        mineViewModel.upload(fileParts)
     }
 
     private fun chooseAddress() {
@@ -420,7 +420,7 @@ class PersonalDataEditActivity : DinkBaseActivity() {
     }
 
     private fun chooseEmotion() {
-        val provinceBeanList = arrayListOf(
+        val emotionList = arrayListOf(
             getString(R.string.emotion_single),
             getString(R.string.emotion_in_love),
             getString(R.string.emotion_married)
@@ -438,7 +438,7 @@ class PersonalDataEditActivity : DinkBaseActivity() {
             })
             .build<Any>()
 
-        pv.setPicker(provinceBeanList)
+        pv.setPicker(emotionList)
         // A value of 0 or less means unset, so the picker keeps its own default row.
         if (mUserInfo.emotion > 0) {
             pv.setSelectOptions(mUserInfo.emotion - 1)
@@ -447,7 +447,7 @@ class PersonalDataEditActivity : DinkBaseActivity() {
     }
 
     private fun chooseEducation() {
-        val provinceBeanList = arrayListOf(
+        val educationList = arrayListOf(
             getString(R.string.ed_specialty),
             getString(R.string.ed_undergraduate),
             getString(R.string.ed_master),
@@ -465,7 +465,7 @@ class PersonalDataEditActivity : DinkBaseActivity() {
             })
             .build<Any>()
 
-        pv.setPicker(provinceBeanList)
+        pv.setPicker(educationList)
         // Stored values start at 1 and picker rows at 0. For example, education 3 preselects row
         // 2.
         if (mUserInfo.education > 0) {
@@ -484,10 +484,10 @@ class PersonalDataEditActivity : DinkBaseActivity() {
         val endDate = Calendar.getInstance()
 
         val pvTime = TimePickerBuilder(getContext(), OnTimeSelectListener { date: Date, v: View? ->
-            val d2s = TimeUtils.date2String(date, "yyyy-MM-dd")
+            val birth = TimeUtils.date2String(date, "yyyy-MM-dd")
             mineViewModel.modifySelfInfo(
                 ModifyInfoRequest(
-                    birth = d2s
+                    birth = birth
                 )
             )
         }).setRangDate(startDate, endDate).build()
@@ -500,13 +500,13 @@ class PersonalDataEditActivity : DinkBaseActivity() {
             val birth = mUserInfo.birth
             // For example, "1990-05-17" gives year 1990, month 5 and day 17, and the month is then
             // set as 4.
-            val parseInt = birth.substring(0, 4).toInt()
-            val parseInt1 = birth.substring(5, 7).toInt()
-            val parseInt2 = birth.substring(8, birth.length).toInt()
+            val year = birth.substring(0, 4).toInt()
+            val month = birth.substring(5, 7).toInt()
+            val day = birth.substring(8, birth.length).toInt()
 
             val instance = Calendar.getInstance()
             //Calendar 的月份从 0 开始
-            instance.set(parseInt, parseInt1 - 1, parseInt2)
+            instance.set(year, month - 1, day)
             pvTime.setDate(instance)
         }
 
