@@ -20,7 +20,7 @@ class TaskAdapter(layoutResId: Int = R.layout.item_sign_in_task) :
     override fun convert(holder: BaseViewHolder, item: TaskBean) {
         // isFinish 0 means unfinished and any other value shows the finished label. Unfinished
         // tasks with target 4 get the invite-friends label instead of the generic unfinished one.
-        val stringBuilder = if (item.isFinish == 0) {
+        val statusText = if (item.isFinish == 0) {
             // 未完成
             if (item.target == 4) {
                 context.getString(R.string.dk_btn_go_invite) // 邀请好友
@@ -37,7 +37,7 @@ class TaskAdapter(layoutResId: Int = R.layout.item_sign_in_task) :
         // colour and shape always match.
         holder.setText(R.id.tv_title, item.title)
             .setText(R.id.tv_subtitle, item.description)
-            .setText(R.id.btn_status, stringBuilder)
+            .setText(R.id.btn_status, statusText)
             .setTextColor(R.id.btn_status,
                 if (item.isFinish == 0) ContextCompat.getColor(
                     context,
