@@ -213,8 +213,7 @@ class MineDynamicFragment : DinkBaseFragment<MainActivity>(),
     }
 
     override fun getHintLayout(): HintLayout {
-        val view: View = findViewById(R.id.hint_layout)
-        return view as HintLayout
+        return findViewById(R.id.hint_layout)
     }
 
     override fun onDestroy() {
