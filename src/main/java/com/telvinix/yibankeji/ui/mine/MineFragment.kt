@@ -32,6 +32,7 @@ import com.telvinix.yibankeji.util.GlideEngine
 import com.telvinix.yibankeji.util.SPUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -399,13 +400,13 @@ class MineFragment : DinkBaseFragment<MainActivity>(),
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine()) // 外部传入图片加载引擎
             .isCompress(true) //是否压缩
-            .selectionMode(1) // 单选
+            .selectionMode(PictureConfig.SINGLE) // 单选
             .isEnableCrop(true)// 是否裁剪
             .withAspectRatio(1, 1)
             .freeStyleCropEnabled(true)
             .forResult(object :
                 OnResultCallbackListener<LocalMedia> {
-                // selectionMode(1) allows only one image, so only the first entry is read.
+                // selectionMode(PictureConfig.SINGLE) allows only one image, so only the first entry is read.
                 // compressPath is used because compression is turned on above.
                 override fun onResult(result: List<LocalMedia>) {
                     // 结果回调
