@@ -293,9 +293,9 @@ class SignInActivity : DinkBaseActivity(), XCollapsingToolbarLayout.OnScrimsList
     }
 
     private fun taskChildClickListener(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // The target of the item at the clicked position picks the
-        // destination. Each branch finishes this activity before navigating; target 1 only posts a
-        // "square" message on the shared msgEvent.
+        // The target of the item at the clicked position picks the destination. Each branch
+        // finishes this activity before navigating; target 1 only posts a "square" message on the
+        // shared msgEvent.
         when (taskAdapter.data[position].target) {
             1 -> {
                 ActivityUtils.finishActivity(SignInActivity::class.java)

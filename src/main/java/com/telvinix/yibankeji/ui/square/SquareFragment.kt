@@ -224,7 +224,7 @@ class SquareFragment : DinkBaseFragment<MainActivity>(),OnRefreshListener, OnLoa
 
     private fun modifyLike(position: Int) {
         likePosition = position
-        val bean = squareAdapter.data[position] as SquareBean
+        val bean = squareAdapter.data[position]
         // Flips the current state, so a liked post (isLike 1) sends 0 to unlike.
         likeOperate = if (bean.isLike == 1) 0 else 1
         squareViewModel.modifyLike(bean.id, likeOperate,1)
