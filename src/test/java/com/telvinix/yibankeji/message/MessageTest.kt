@@ -198,7 +198,7 @@ class MessageTest : AppTest() {
         val a = newUser()
         openApp(a)
         val page = homepage(b)
-        waitFor { page.findViewById<View>(R.id.btn_temp_send_message).visibility == View.VISIBLE }
+        waitFor { page.text(R.id.btn_send_message) == str(R.string.dk_btn_add_friend) }
         page.click(R.id.btn_temp_send_message)
         val screen = next<ChatActivity>()
         assertEquals(name(b), title(screen))

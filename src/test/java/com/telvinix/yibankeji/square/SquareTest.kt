@@ -170,6 +170,7 @@ class SquareTest : AppTest() {
         val input = detail.findViewById<EditText>(R.id.et_comment)
         val send = detail.findViewById<View>(R.id.iv_send)
         val comments = detail.findViewById<RecyclerView>(R.id.recycler_view_comment)
+        waitFor { detail.text(R.id.tv_content) == "聊聊" }
         send.performClick()
         assertEquals(s(R.string.dk_toast_input_comment), toast())
 
@@ -223,7 +224,7 @@ class SquareTest : AppTest() {
         me()
         val detail = open<DynamicDetailActivity>(Intent(app, DynamicDetailActivity::class.java).putExtra("id", id))
         val comments = detail.findViewById<RecyclerView>(R.id.recycler_view_comment)
-        waitFor { comments.adapter?.itemCount == 20 }
+        waitFor { detail.text(R.id.tv_content) == "热帖" && comments.adapter?.itemCount == 20 }
         loadMore(detail.findViewById(R.id.refresh_layout))
         waitFor { comments.adapter!!.itemCount == 22 }
         comments.row(0).findViewById<View>(R.id.iv_like).performClick()
